@@ -1,0 +1,30 @@
+package cn.drasato.woxue.student;
+
+import android.app.Application;
+
+import cn.drasato.woxue.student.bean.DeliverAddress;
+import cn.drasato.woxue.student.bean.DeliverWayItem;
+import cn.drasato.woxue.student.bean.ShoppingCartList;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 应用入口，保存各页面共用的状态
+ */
+public class WoXueApplication extends Application {
+    /** 1：首次登录；2：换绑手机后的登录 */
+    public static int Login_Time = 1;
+    /** 未读的意见反馈条数 */
+    public static int unReadFeedback = 0;
+    /** 购物车里的课程数 */
+    public static int shoppingcar = 0;
+    /** 最近一次取到的购物车 */
+    public static ShoppingCartList shoppingCartList;
+    /** 确认订单时选的收货地址和配送方式 */
+    public static DeliverAddress deliverAddress;
+    public static DeliverWayItem deliverWayItem;
+    /** 课程编码 → 已用的代金券（"0" 为未用，否则 "金额:券号"） */
+    public static Map<String, String> isSelectMap = new HashMap<String, String>();
+    public static boolean hasAddCoupon = false;
+}

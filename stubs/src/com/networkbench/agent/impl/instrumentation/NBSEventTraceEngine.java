@@ -1,0 +1,18 @@
+/* Stand-in for networkbench's instrumentation (not served here): click tracing records nothing. */
+package com.networkbench.agent.impl.instrumentation;
+
+import android.view.View;
+
+public class NBSEventTraceEngine {
+    public static void onClickEventEnter(View view, Object listener) {
+    }
+
+    public static void onClickEventExit() {
+    }
+
+    public static void onItemClickEnter(View view, int position, Object listener) {
+    }
+
+    public static void onItemClickExit(View view, int position) {
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the xdfpay SDK's Contants (not served here): initUrl(int) picks the SDK's pay
+ * environment; the stand-in only remembers the choice.
+ */
+package com.xdf.xdfpaysdk;
+
+public class Contants {
+
+    /** The environment last passed to initUrl. */
+    public static int urlType = 0;
+
+    public static void initUrl(int type) {
+        urlType = type;
+    }
+}

@@ -1,0 +1,26 @@
+/* Stand-in for the kankan android-wheel library (not served here): a wheel adapter over an array. */
+package kankan.wheel.widget.adapters;
+
+import android.content.Context;
+
+public class ArrayWheelAdapter<T> implements WheelViewAdapter {
+	private final T[] items;
+
+	public ArrayWheelAdapter(Context context, T[] items) {
+		this.items = items;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return items == null ? 0 : items.length;
+	}
+
+	@Override
+	public CharSequence getItemText(int index) {
+		if (index < 0 || index >= getItemsCount()) {
+			return null;
+		}
+		T item = items[index];
+		return item == null ? "" : item.toString();
+	}
+}
