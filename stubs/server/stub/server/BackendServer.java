@@ -74,6 +74,7 @@ public class BackendServer {
 
     public BackendServer() {
         LoginRoutes.register(this);
+        FileRoutes.register(this);
     }
 
     public BackendServer start(int port) throws IOException {

@@ -6,6 +6,7 @@ import cn.drasato.woxue.student.bean.DeliverAddress;
 import cn.drasato.woxue.student.bean.DeliverWayItem;
 import cn.drasato.woxue.student.bean.ShoppingCartList;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,4 +28,22 @@ public class WoXueApplication extends Application {
     /** 课程编码 → 已用的代金券（"0" 为未用，否则 "金额:券号"） */
     public static Map<String, String> isSelectMap = new HashMap<String, String>();
     public static boolean hasAddCoupon = false;
+    /** 本地文件根目录，及其下的云盘文件、消息图片、视频缓存目录（都以 / 结尾） */
+    public static String ROOT_DIR;
+    public static String File_ROOT_DIR;
+    public static String MESSAGE_PICTURE;
+    public static String VIDEO_ROOT_DIR;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        File root = getExternalFilesDir(null);
+        ROOT_DIR = (root != null ? root : getFilesDir()).getAbsolutePath() + "/";
+        File_ROOT_DIR = ROOT_DIR + "file/";
+        MESSAGE_PICTURE = ROOT_DIR + "meimage/";
+        VIDEO_ROOT_DIR = ROOT_DIR + "video/";
+        new File(File_ROOT_DIR).mkdirs();
+        new File(MESSAGE_PICTURE).mkdirs();
+        new File(VIDEO_ROOT_DIR).mkdirs();
+    }
 }

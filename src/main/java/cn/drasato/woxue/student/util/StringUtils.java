@@ -32,4 +32,19 @@ public class StringUtils {
 			}
 		}
 	}
+
+	/**
+	 * 文件大小 (字节) 转成 B / KB / MB / GB 文字, 保留两位小数
+	 */
+	public static String FormetFileSize(long size) {
+		java.text.DecimalFormat df = new java.text.DecimalFormat("0.00");
+		if (size < 1024) {
+			return size + "B";
+		} else if (size < 1048576) {
+			return df.format(size / 1024.0) + "KB";
+		} else if (size < 1073741824) {
+			return df.format(size / 1048576.0) + "MB";
+		}
+		return df.format(size / 1073741824.0) + "GB";
+	}
 }
