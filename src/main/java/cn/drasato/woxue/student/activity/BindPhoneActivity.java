@@ -101,6 +101,7 @@ public class BindPhoneActivity extends BaseActivity {
         switch (v.getId()) {
 
             // 点击登录
+            case R.id.send_code_btn:
             case R.id.login_btn:
                 mPhone = mPhoneEt.getText().toString().trim();
                 if (TextUtils.isEmpty(mPhone)) {

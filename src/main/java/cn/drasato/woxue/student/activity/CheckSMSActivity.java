@@ -355,7 +355,7 @@ public class CheckSMSActivity extends BaseActivity {
 							receiveBundle.getString("phone"));
 					SharedPreferencesUtils.setPrefString(CheckSMSActivity.this, "LOGIN_PW",
 							AESX3.Encode(receiveBundle.getString("name"),
-									"AESX3_KEY_PLACEHOLDER"));
+									"YOUR_AES_KEY"));
 					SharedPreferencesUtils.setPrefString(CheckSMSActivity.this, "LOGIN_FLAG",
 							"1");
 					SharedPreferencesUtils
@@ -384,7 +384,7 @@ public class CheckSMSActivity extends BaseActivity {
 							receiveBundle.getString("phone"));
 					SharedPreferencesUtils.setPrefString(CheckSMSActivity.this, "LOGIN_PW",
 							AESX3.Encode(receiveBundle.getString("name"),
-									"AESX3_KEY_PLACEHOLDER"));
+									"YOUR_AES_KEY"));
 					SharedPreferencesUtils.setPrefString(CheckSMSActivity.this, "LOGIN_FLAG",
 							"1");
 					SharedPreferencesUtils

@@ -66,6 +66,7 @@ public class MoreInfoActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
+		case R.id.forget_tv:
 		case R.id.question_tv:
 			String urlString = "http://portal.example/Mobile_Student_Login/passportConfirmHelp";
 			Bundle bundle = new Bundle();
@@ -146,7 +147,7 @@ public class MoreInfoActivity extends BaseActivity {
 								// sendBundle must be filled before pullInActivity so
 								// CheckSMSActivity receives phone, name and codes.
 								sendBundle.putString("phone", phone);
-								sendBundle.putString("bindstudentname", name);
+								sendBundle.putString("name", name);
 								sendBundle.putStringArrayList("studentCodes",
 										a_codes);
 								pullInActivity(CheckSMSActivity.class);

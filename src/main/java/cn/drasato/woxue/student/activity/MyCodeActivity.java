@@ -64,7 +64,10 @@ public class MyCodeActivity extends BaseActivity {
 		textView.setHeight(10);
 
 		listview.addHeaderView(textView);
-		listview.addFooterView(textView);
+		TextView footView = new TextView(this);
+		footView.setText(" ");
+		footView.setHeight(10);
+		listview.addFooterView(footView);
 		mDialog = new LoadingDialog(this);
 		mDialog.show(LoadingDialog.LoadingType.LOADING, getResources().getString(R.string.loading));
 		String accessToken = SharedPreferencesUtils.getPrefString(this, "ACCESSTOKEN", "");
