@@ -74,6 +74,7 @@ public class BackendServer {
 
     public BackendServer() {
         LoginRoutes.register(this);
+        OrderRoutes.register(this);
     }
 
     public BackendServer start(int port) throws IOException {
@@ -176,7 +177,8 @@ public class BackendServer {
     private static Request parse(HttpExchange exchange) throws IOException {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
-        request.path = normalize(exchange.getRequestURI().getRawPath());
+        String raw = exchange.getRequestURI().toString(); // getRawPath() reads "//a/b" as host a, path /b
+        request.path = normalize(raw.indexOf('?') < 0 ? raw : raw.substring(0, raw.indexOf('?')));
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             form(query, request.params);

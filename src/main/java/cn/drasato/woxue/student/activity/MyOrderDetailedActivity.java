@@ -331,7 +331,7 @@ public class MyOrderDetailedActivity extends BaseActivity {
 				getString(R.string.confirm_delete_order), getResources()
 						.getColor(R.color.red), getResources().getColor(
 						R.color.bule));
-		menuWindow.showAtLocation(findViewById(R.id.my_order_detail_rl),
+		menuWindow.showAtLocation((View) findViewById(R.id.my_order_detail_rl),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}

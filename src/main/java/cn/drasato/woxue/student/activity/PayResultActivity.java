@@ -350,7 +350,12 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     Log.i("app", "requestCount(ing):" + requestCount);
-                    getStudentCodeByUserId(userId, accessTokenNew);
+                    runOnUiThread(new Runnable() { // the request shows the loading dialog: UI thread only
+                        @Override
+                        public void run() {
+                            getStudentCodeByUserId(userId, accessTokenNew);
+                        }
+                    });
 
 
                 }

@@ -220,6 +220,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		super.onResume();
 		Log.i("xdf","onResume");
 		payResultForWXAndUnionOperate(payResultForWXTemp);
+		payResultForWXTemp = "wxpay";
 	}
 
 	public static String payResultForWXTemp = "wxpay";

@@ -285,12 +285,7 @@ public class UnFinishedFragmentAdapter extends BaseAdapter {
 		    			String str = json.getString("Error");
 		    			Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();
 		    		} else if("1".equals(json.getString("State"))) {
-		    			String token = SharedPreferencesUtils.getPrefString(mContext, "ACCESSTOKEN", "");
 		    			StringBuffer stringBuffer = new StringBuffer();
-		    			stringBuffer.append("http://portal.example//Mobile_BusinessHall_Order/pay?");
-		    			stringBuffer.append("androidclose=true");
-		    			stringBuffer.append("&accessToken=" + token);
-		    			stringBuffer.append("&orderId=" + myOrderItem.getPayOrderId());
 		    			stringBuffer.append("http://pay.example/XdfB/AppPay/PayMode?");
 		    			stringBuffer.append("PayOrderId=" + myOrderItem.getPayOrderId());
 

@@ -8,6 +8,7 @@ import android.widget.ListView;
  * 不滚动的ListView, 高度按全部条目展开 (用于嵌在ScrollView或对话框中)
  */
 public class NoScrollListView extends ListView {
+	private boolean isMeasure = true;
 
 	public NoScrollListView(Context context) {
 		super(context);
@@ -21,8 +22,17 @@ public class NoScrollListView extends ListView {
 		super(context, attrs, defStyle);
 	}
 
+	/** 是否按全部条目展开高度 (默认展开) */
+	public void setIsMeasure(boolean isMeasure) {
+		this.isMeasure = isMeasure;
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (!isMeasure) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
 		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
 				MeasureSpec.AT_MOST);
 		super.onMeasure(widthMeasureSpec, expandSpec);
