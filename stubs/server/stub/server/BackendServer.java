@@ -74,6 +74,7 @@ public class BackendServer {
 
     public BackendServer() {
         LoginRoutes.register(this);
+        ShopRoutes.register(this);
     }
 
     public BackendServer start(int port) throws IOException {
@@ -176,7 +177,10 @@ public class BackendServer {
     private static Request parse(HttpExchange exchange) throws IOException {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
-        request.path = normalize(exchange.getRequestURI().getRawPath());
+        java.net.URI uri = exchange.getRequestURI();
+        // a path starting with "//" (as many of the app's URLs have) is parsed as an authority
+        String authority = uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "";
+        request.path = normalize(authority + uri.getRawPath());
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             form(query, request.params);

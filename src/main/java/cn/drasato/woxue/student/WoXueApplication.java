@@ -5,8 +5,10 @@ import android.app.Application;
 import cn.drasato.woxue.student.bean.DeliverAddress;
 import cn.drasato.woxue.student.bean.DeliverWayItem;
 import cn.drasato.woxue.student.bean.ShoppingCartList;
+import cn.drasato.woxue.student.bean.ClassesContinueItem;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -27,4 +29,8 @@ public class WoXueApplication extends Application {
     /** 课程编码 → 已用的代金券（"0" 为未用，否则 "金额:券号"） */
     public static Map<String, String> isSelectMap = new HashMap<String, String>();
     public static boolean hasAddCoupon = false;
+    /** 可续报的班级（按科目分组） */
+    public static List<ClassesContinueItem> classesItems;
+    /** 上次取到的续班学期数据的 MD5，未变时不重画 */
+    public static String shoppingCartQuarter = "";
 }

@@ -177,6 +177,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         ll_deliverWay.setVisibility(View.GONE);
         rl_postage.setVisibility(View.GONE);
         ll_commercialVoucher.setVisibility(View.VISIBLE);
+        postageCost = 0f;
         // Null-guarded because this path can run before any delivery way has been chosen.
         tv_deliverMethod.setText(WoXueApplication.deliverWayItem == null ? "" : WoXueApplication.deliverWayItem.getName());
 
@@ -281,9 +282,9 @@ public class ConfirmOrderActivity extends BaseActivity {
             rl_amount.setVisibility(View.VISIBLE);
             tv_amount.setText("￥" + float1);
         }
-        if (!shoppingCartDescribe.getClassVoucherFeesTotal().equals("0")) {
+        if (continueCost != 0) {
             rl_continue.setVisibility(View.VISIBLE);
-            tv_continue.setText("-￥" + Float.valueOf(shoppingCartDescribe.getClassVoucherFeesTotal()));
+            tv_continue.setText("-￥" + continueCost);
         }
 
 

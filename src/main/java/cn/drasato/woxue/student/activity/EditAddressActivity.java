@@ -125,6 +125,7 @@ public class EditAddressActivity extends BaseActivity {
 			et_name.setText(deliverAddress.getName());
 			et_phone.setText(deliverAddress.getMobile());
 			tv_address.setText(deliverAddress.getDistrictName());
+			districtCode = deliverAddress.getDistrictCode();
 			et_street.setText(deliverAddress.getStreet());
 			et_postcode.setText(deliverAddress.getPostCode());
 			b_name = true;
@@ -401,7 +402,7 @@ public class EditAddressActivity extends BaseActivity {
 		params.addBodyParameter("schoolId", schoolId);
 		params.addBodyParameter("name", name);
 		params.addBodyParameter("mobile", mobile);
-		params.addBodyParameter("districtCode", deliverAddress.getDistrictCode());
+		params.addBodyParameter("districtCode", districtCode);
 		params.addBodyParameter("districtName", districtName);
 		params.addBodyParameter("street", street);
 		params.addBodyParameter("postCode", postCode);

@@ -6,6 +6,7 @@ import android.widget.RadioGroup;
 
 import cn.drasato.woxue.student.BaseActivity;
 import cn.drasato.woxue.student.R;
+import cn.drasato.woxue.student.fragment.ShoppingH5Fragment;
 
 /**
  * 主界面：消息、购物、我 三个标签；selectType 为 "3" 时打开“我”。
@@ -32,6 +33,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     /** 各标签的页面随其所在的功能加入 */
     private Fragment newTab(int tabId) {
+        if (tabId == R.id.main_tab_shopping) {
+            return new ShoppingH5Fragment();
+        }
         return null;
     }
 }

@@ -401,6 +401,7 @@ public class SearchClassActivity extends BaseActivity {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
                     tv_subjects.setText(mSubjectsDatas[newValue]);
+                    mCurrentSubjects = mSubjectsDatas[newValue];
                 }
             });
         }
@@ -438,6 +439,7 @@ public class SearchClassActivity extends BaseActivity {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
                     tv_quarte.setText(mQuarteDatas[newValue]);
+                    mCurrentQuarte = mQuarteDatas[newValue];
                 }
             });
         }

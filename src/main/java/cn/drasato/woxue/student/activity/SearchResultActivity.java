@@ -89,7 +89,6 @@ public class SearchResultActivity extends BaseActivity {
 
         String accessToken= SharedPreferencesUtils.getPrefString(this, "ACCESSTOKEN", "");
         String appId= "202";
-        String schoolId= SharedPreferencesUtils.getPrefString(this, "SCHOOLID", "");
         params.addBodyParameter("accessToken", accessToken);
         params.addBodyParameter("appId", appId);
         params.addBodyParameter("schoolId", schoolId);
@@ -138,10 +137,10 @@ public class SearchResultActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 sendBundle.putString("userId","");
-                sendBundle.putString("classCode",classesItems.get(position).getClassCode());
+                sendBundle.putString("ClassCode",classesItems.get(position).getClassCode());
                 sendBundle.putString("teacherCode",classesItems.get(position).getTeachers().size()==0?"":((Teachers) classesItems.get(position).getTeachers().get(0)).getTeacherCode());
                 sendBundle.putString("schoolId",classesItems.get(position).getSchoolId());
-                pullInActivity(LessonDetailActivity.class);
+                pullInActivity(CourseDetailActivity.class);
             }
         });
     }

@@ -349,7 +349,6 @@ public class ShoppingCartActivity extends BaseActivity {
 							@Override
 							public void onClick(int which) {
 								deleteShoppingCart(classCodes);
-								initData();
 							}
 						}).show();
 	}
@@ -375,6 +374,7 @@ public class ShoppingCartActivity extends BaseActivity {
 					public void onSuccess(String response) {
 						mDialog.dismiss();
 						LogUtil.d("HTTP", "getClasses=ddd" + response);
+						initData();
 					}
 
 					@Override

@@ -26,9 +26,9 @@ import cn.drasato.woxue.student.http.HttpUtils;
 import cn.drasato.woxue.student.http.IRequestCallBack;
 import cn.drasato.woxue.student.http.LogUtil;
 import cn.drasato.woxue.student.util.JsonUtil;
-import cn.drasato.woxue.student.util.MD5;
 import cn.drasato.woxue.student.util.SharedPreferencesUtils;
 import cn.drasato.woxue.student.util.TimeUtils;
+import cn.drasato.woxue.student.util.Utils;
 import cn.drasato.woxue.student.view.LoadingDialog;
 
 import com.google.gson.reflect.TypeToken;
@@ -307,7 +307,7 @@ public class ShoppingH5Fragment extends Fragment implements View.OnClickListener
 						Log.d("HttpRequestByPost", "HttpRequestByPost QuarterCount: "+response);
 						continueQuarterItems = (List<ContinueQuarterItem>) JsonUtil.fromJson(response, new TypeToken<List<ContinueQuarterItem>>(){}.getType());
 						if(continueQuarterItems!=null){
-							String result = MD5.GetMD5Code(response);
+							String result = Utils.MD5(response);
 							Log.d("HttpRequestByPost", "HttpRequestByPost QuarterCountresult: "+result+" : "+WoXueApplication.shoppingCartQuarter+" : "+WoXueApplication.shoppingCartQuarter.equals(result));
 							if(!WoXueApplication.shoppingCartQuarter.equals(result)){
 								setContinueQuarterView(continueQuarterItems);

@@ -11,24 +11,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single access point for the ClassDescribe table, keyed by classCode. All values are written as
- * strings through String.valueOf.
+ * Single access point for the local tables (DBOpenHelper): ClassDescribe, keyed by classCode, and
+ * DownloadFile. All values are written as strings through String.valueOf.
  */
-public class ShoppingCartDBService {
+public class DBService {
     DBOpenHelper dbHelper;
-    private static ShoppingCartDBService mInstance;
+    private static DBService mInstance;
     private SQLiteDatabase database;
     Context context;
 
     /**
      * 单例模式获取实例
      */
-    public synchronized static ShoppingCartDBService getInstance(Context context) {
+    public synchronized static DBService getInstance(Context context) {
 
         // Only the Context from the first call is kept. Later calls return the same instance and
         // ignore their argument.
         if (mInstance == null) {
-            mInstance = new ShoppingCartDBService(context);
+            mInstance = new DBService(context);
 
         }
         return mInstance;
@@ -37,7 +37,7 @@ public class ShoppingCartDBService {
     /**
      * 私有构造
      */
-    private ShoppingCartDBService(Context context) {
+    private DBService(Context context) {
         // The writable database is opened as soon as the instance is built, on the calling thread.
         this.context = context;
         dbHelper = new DBOpenHelper(context);
