@@ -76,6 +76,7 @@ public class BackendServer {
         LoginRoutes.register(this);
         FileRoutes.register(this);
         OrderRoutes.register(this);
+        ShopRoutes.register(this);
     }
 
     public BackendServer start(int port) throws IOException {

@@ -5,9 +5,11 @@ import android.app.Application;
 import cn.drasato.woxue.student.bean.DeliverAddress;
 import cn.drasato.woxue.student.bean.DeliverWayItem;
 import cn.drasato.woxue.student.bean.ShoppingCartList;
+import cn.drasato.woxue.student.bean.ClassesContinueItem;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -46,4 +48,8 @@ public class WoXueApplication extends Application {
         new File(MESSAGE_PICTURE).mkdirs();
         new File(VIDEO_ROOT_DIR).mkdirs();
     }
+    /** 可续报的班级（按科目分组） */
+    public static List<ClassesContinueItem> classesItems;
+    /** 上次取到的续班学期数据的 MD5，未变时不重画 */
+    public static String shoppingCartQuarter = "";
 }
