@@ -279,6 +279,7 @@ class ShopRoutes {
         order.add("tickets", tickets);
         order.add("orderItems", items);
         shop.getAsJsonArray("createdOrders").add(order);
+        OrderRoutes.addOrder(s, listed(shop, userId, order, r));
         removeFromCart(shop, userId, codes);
         JsonObject body = state("1", "");
         body.addProperty("orderState", "0");
@@ -286,6 +287,53 @@ class ShopRoutes {
         body.addProperty("orderMoney", money(total));
         body.addProperty("orderId", String.valueOf(id));
         return BackendServer.json(body);
+    }
+
+    /** A created order in the shape of the orders list (OrderRoutes), where it shows up unpaid. */
+    private static JsonObject listed(JsonObject shop, String userId, JsonObject order, Request r) {
+        JsonObject o = new JsonObject();
+        for (String key : new String[]{"orderId", "userId", "state", "code", "payOrderId", "schoolId", "totalPrice"}) {
+            o.add(key, order.get(key));
+        }
+        o.addProperty("expired", false);
+        o.addProperty("sAgentName", r.param("userName"));
+        o.add("createTime", order.get("createTime"));
+        o.add("createTimeStr", order.get("createTime"));
+        o.addProperty("payProviderName", "");
+        JsonObject calculate = new JsonObject();
+        calculate.add("totalPrice", order.get("totalPrice"));
+        calculate.addProperty("totalTicket", 0);
+        calculate.addProperty("totalOther", 0);
+        o.add("orderCalculate", calculate);
+        o.add("deliverWay", order.get("deliverWay"));
+        JsonObject address = new JsonObject();
+        address.addProperty("consigneeName", "");
+        address.addProperty("consigneeMobile", "");
+        address.addProperty("address", "");
+        for (JsonElement e : addresses(shop, userId)) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("id").getAsString().equals(order.get("deliverAddress").getAsString())) {
+                address.add("consigneeName", a.get("name"));
+                address.add("consigneeMobile", a.get("mobile"));
+                address.addProperty("address", a.get("districtName").getAsString().replace("\t", "") + a.get("street").getAsString());
+            }
+        }
+        o.add("deliverAddress", address);
+        JsonArray items = new JsonArray();
+        for (JsonElement e : order.getAsJsonArray("orderItems")) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            item.add("unitPrice", item.get("price"));
+            JsonObject student = new JsonObject();
+            student.addProperty("seatNo", "");
+            student.addProperty("studentMobile", "");
+            student.add("studentCode", order.get("studentCode"));
+            JsonArray students = new JsonArray();
+            students.add(student);
+            item.add("students", students);
+            items.add(item);
+        }
+        o.add("orderItems", items);
+        return o;
     }
 
     private static JsonObject state(String state, String error) {

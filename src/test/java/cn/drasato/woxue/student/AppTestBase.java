@@ -114,8 +114,10 @@ public abstract class AppTestBase {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    /** Waits for the toast, then forgets it so that a later wait needs a new one. */
     protected void waitForToast(final String text) throws Exception {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     protected String string(int id) {

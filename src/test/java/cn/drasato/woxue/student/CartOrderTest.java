@@ -21,6 +21,8 @@ import com.google.gson.JsonObject;
 import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
+
+import stub.server.OrderRoutes;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -129,6 +131,7 @@ public class CartOrderTest extends ShopTestBase {
         assertEquals("0", created.get("state").getAsString());
         assertEquals("135", created.getAsJsonObject("deliverWay").get("id").getAsString());
         assertEquals("[\"GMA1603\"]", shop().getAsJsonObject("carts").get("10001").toString());
+        assertEquals("0", OrderRoutes.findOrder(server, "orderId", "30001").get("state").getAsString());
     }
 
     @Test
