@@ -74,6 +74,7 @@ public class BackendServer {
 
     public BackendServer() {
         LoginRoutes.register(this);
+        MeRoutes.register(this);
     }
 
     public BackendServer start(int port) throws IOException {
@@ -176,7 +177,9 @@ public class BackendServer {
     private static Request parse(HttpExchange exchange) throws IOException {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
-        request.path = normalize(exchange.getRequestURI().getRawPath());
+        // a request line "//a/b" parses as authority "a" and path "/b": put the authority back
+        String authority = exchange.getRequestURI().getRawAuthority();
+        request.path = normalize((authority == null ? "" : "/" + authority) + exchange.getRequestURI().getRawPath());
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             form(query, request.params);

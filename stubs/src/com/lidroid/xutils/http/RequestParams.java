@@ -19,6 +19,11 @@ public class RequestParams {
         fileParams.put(name, file);
     }
 
+    /** The MIME type is not sent (files go as application/octet-stream). */
+    public void addBodyParameter(String name, File file, String mimeType) {
+        fileParams.put(name, file);
+    }
+
     public List<String[]> getBodyParams() {
         return bodyParams;
     }

@@ -1,6 +1,7 @@
 package cn.drasato.woxue.student;
 
 import android.app.Application;
+import android.os.Environment;
 
 import cn.drasato.woxue.student.bean.DeliverAddress;
 import cn.drasato.woxue.student.bean.DeliverWayItem;
@@ -27,4 +28,10 @@ public class WoXueApplication extends Application {
     /** 课程编码 → 已用的代金券（"0" 为未用，否则 "金额:券号"） */
     public static Map<String, String> isSelectMap = new HashMap<String, String>();
     public static boolean hasAddCoupon = false;
+    /** 应用在存储卡上的目录（以 / 结尾） */
+    public static String ROOT_DIR = Environment.getExternalStorageDirectory().getPath() + "/woxue/";
+    /** 头像地址（服务器上的），未取到时为 "" */
+    public static String avatar_url = "";
+    /** 裁剪好、待上传的头像文件 */
+    public static String avatar_filePath;
 }

@@ -57,6 +57,7 @@ public class FeedbackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
         initCommonTitle(true, R.string.feedback);
+        onclick(findViewById(R.id.btn_submit));
         WoXueApplication.unReadFeedback = 0;
         userId = SharedPreferencesUtils.getPrefString(FeedbackActivity.this,
                 "USERID", "");

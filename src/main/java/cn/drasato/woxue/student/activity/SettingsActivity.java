@@ -50,6 +50,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     protected void initializeData() {
         lila_new_version.setOnClickListener(this);
+        lila_quit.setOnClickListener(this);
         tv_version.setText(getResources().getString(R.string.app_name) + "\t" + Utils.getVersionName(this));
     }
     @Override
@@ -63,7 +64,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case R.id.lila_quit:
                 MobclickAgent.onEvent(this, "tuichu");
                 menuWindow = new AlertPopupWindow(this,itemsOnClick, getString(R.string.tv_My_Settings_quit), getResources().getColor(R.color.text_grey), getString(R.string.tv_My_Settings_quit), getResources().getColor(R.color.red), getResources().getColor(R.color.bule));
-                menuWindow.showAtLocation(findViewById(R.id.activity_settings), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) findViewById(R.id.activity_settings), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.commom_left_btn:
                 finish();

@@ -29,6 +29,10 @@ public class LoadingDialog extends Dialog {
         show();
     }
 
+    public void show(LoadingType type, int textId) {
+        show(type, getContext().getString(textId));
+    }
+
     @Override
     public void dismiss() {
         if (isShowing()) {
