@@ -77,6 +77,7 @@ public class BackendServer {
         FileRoutes.register(this);
         OrderRoutes.register(this);
         ShopRoutes.register(this);
+        MeRoutes.register(this);
     }
 
     public BackendServer start(int port) throws IOException {

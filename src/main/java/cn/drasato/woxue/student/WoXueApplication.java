@@ -52,4 +52,8 @@ public class WoXueApplication extends Application {
     public static List<ClassesContinueItem> classesItems;
     /** 上次取到的续班学期数据的 MD5，未变时不重画 */
     public static String shoppingCartQuarter = "";
+    /** 头像地址（服务器上的），未取到时为 "" */
+    public static String avatar_url = "";
+    /** 裁剪好、待上传的头像文件 */
+    public static String avatar_filePath;
 }
