@@ -13,6 +13,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.ResponseStream;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
@@ -33,6 +34,14 @@ import java.util.concurrent.Executors;
 
 public class HttpUtils {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private int connTimeout = 10000;
+
+    public HttpUtils() {
+    }
+
+    public HttpUtils(int connTimeout) {
+        this.connTimeout = connTimeout;
+    }
 
     /** The URL actually requested: the woxue.backend server when that property is set. */
     public static String route(String url) {
@@ -133,10 +142,24 @@ public class HttpUtils {
         return handler;
     }
 
-    private static HttpURLConnection open(String url) throws IOException {
+    /** A GET answered on the calling thread: the body as a stream. */
+    public ResponseStream sendSync(HttpRequest.HttpMethod method, String url) throws HttpException {
+        try {
+            HttpURLConnection conn = open(url);
+            int code = conn.getResponseCode();
+            if (code >= 400) {
+                throw new HttpException(code, "HTTP " + code);
+            }
+            return new ResponseStream(conn.getInputStream());
+        } catch (IOException e) {
+            throw new HttpException(e);
+        }
+    }
+
+    private HttpURLConnection open(String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(route(url)).openConnection();
-        conn.setConnectTimeout(10000);
-        conn.setReadTimeout(20000);
+        conn.setConnectTimeout(connTimeout);
+        conn.setReadTimeout(Math.max(20000, connTimeout));
         return conn;
     }
 

@@ -6,12 +6,14 @@ import android.widget.RadioGroup;
 
 import cn.drasato.woxue.student.BaseActivity;
 import cn.drasato.woxue.student.R;
+import cn.drasato.woxue.student.fragment.MessageFragment;
 
 /**
  * 主界面：消息、购物、我 三个标签；selectType 为 "3" 时打开“我”。
  */
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
     private RadioGroup mTabs;
+    private int mShownTab;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,6 +26,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
+        // RadioGroup.check reports a tab twice (through the button and itself): a tab shown is not made again
+        if (checkedId == mShownTab) {
+            return;
+        }
+        mShownTab = checkedId;
         Fragment tab = newTab(checkedId);
         if (tab != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_content, tab).commit();
@@ -32,6 +39,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     /** 各标签的页面随其所在的功能加入 */
     private Fragment newTab(int tabId) {
+        if (tabId == R.id.main_tab_message) {
+            return new MessageFragment();
+        }
         return null;
     }
 }

@@ -218,11 +218,11 @@ public class TeacherDetailActivity extends BaseActivity{
 			}
 		});
 		
-		// Headers are added before setAdapter because older platform versions reject addHeaderView
-		// after an adapter is set. The header is not selectable in the message list.
+		// The header is added before setAdapter because older platform versions reject addHeaderView
+		// after an adapter is set. It is not selectable. A view has one parent, so the header sits in
+		// the message list and moves to the list of the tab chosen (moveHeader).
 		dynamicList.addHeaderView(teacherdetailheader, null, false);
 		dynamicList.setAdapter(dynamicAdapter);
-		classesList.addHeaderView(teacherdetailheader);
 		classesList.setAdapter(classesAdapter);
 	}
 	
@@ -293,6 +293,7 @@ public class TeacherDetailActivity extends BaseActivity{
 			classesBtn_new.setTextColor(csl_Gray);
 			tabUnderline1_new.setBackgroundResource(R.color.green);
 			tabUnderline2_new.setBackgroundResource(R.color.white);
+			moveHeader(classesList, dynamicList);
 			dynamicList.setVisibility(View.VISIBLE);
 			classesList.setVisibility(View.GONE);
 		}else if(selectIndex==1){
@@ -304,8 +305,16 @@ public class TeacherDetailActivity extends BaseActivity{
 			classesBtn_new.setTextColor(csl_Green);
 			tabUnderline1_new.setBackgroundResource(R.color.white);
 			tabUnderline2_new.setBackgroundResource(R.color.green);
+			moveHeader(dynamicList, classesList);
 			dynamicList.setVisibility(View.GONE);
 			classesList.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	private void moveHeader(ListView from, ListView to){
+		if(from.removeHeaderView(teacherdetailheader)){
+			if(teacherdetailheader.getParent()!=null) from.removeViewInLayout(teacherdetailheader);
+			to.addHeaderView(teacherdetailheader, null, false);
 		}
 	}
 	

@@ -284,7 +284,7 @@ public class MessageAdapter extends BaseAdapter{
 								String accessToken=SharedPreferencesUtils.getPrefString((BaseActivity) context, "ACCESSTOKEN", "");
 								StringBuffer stringBuffer = new StringBuffer();
 								stringBuffer.append("http://app-host.example//Mobile_BusinessHall_Lesson/course?");
-								stringBuffer.append("teacherCode=" + entity.getClassInSchoolId());
+								stringBuffer.append("teacherCode=" + entity.getTeacherId());
 								stringBuffer.append("&schoolId=" + entity.getClassInSchoolId());
 								stringBuffer.append("&classCode=" + entity.getClassCodeList().get(0));
 								stringBuffer.append("&accessToken=" + accessToken);
