@@ -78,6 +78,7 @@ public class BackendServer {
         OrderRoutes.register(this);
         ShopRoutes.register(this);
         MeRoutes.register(this);
+        MessageRoutes.register(this);
     }
 
     public BackendServer start(int port) throws IOException {

@@ -7,7 +7,15 @@ import cn.drasato.woxue.student.bean.DeliverWayItem;
 import cn.drasato.woxue.student.bean.ShoppingCartList;
 import cn.drasato.woxue.student.bean.ClassesContinueItem;
 
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +55,18 @@ public class WoXueApplication extends Application {
         new File(File_ROOT_DIR).mkdirs();
         new File(MESSAGE_PICTURE).mkdirs();
         new File(VIDEO_ROOT_DIR).mkdirs();
+        // 图片经 xUtils 取回（与其他请求同一条连接）
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .imageDownloader(new BaseImageDownloader(this) {
+                    @Override
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                        try {
+                            return new com.lidroid.xutils.HttpUtils().sendSync(HttpRequest.HttpMethod.GET, imageUri);
+                        } catch (HttpException e) {
+                            throw new IOException(e);
+                        }
+                    }
+                }).build());
     }
     /** 可续报的班级（按科目分组） */
     public static List<ClassesContinueItem> classesItems;

@@ -95,6 +95,7 @@ public class ShoppingTabTest extends ShopTestBase {
 
     /** The native version of the tab, put in the tab's place as a host would. */
     private View nativeTab(MainActivity main) throws Exception {
+        settle(); // the messages tab's first load runs before it is replaced
         main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new ShoppingFragment()).commit();
         View tab = main.findViewById(R.id.main_content);
         waitFor("native tab", () -> main.findViewById(R.id.continue_class_number) != null);

@@ -125,6 +125,7 @@ public class WoXueHelperActivity extends
 											@Override
 											public void setLastId(String id) {
 												//保存数组的第一个id和最后一个id
+												if(after==0 || lastId.equals(""))
 												lastId = id;
 												if(firstId.equals("") || after==1)
 												firstId = id;
@@ -164,6 +165,9 @@ public class WoXueHelperActivity extends
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
+								if (mDialog!=null) {
+									mDialog.dismiss();
+								}
 							}
 						});
 	}

@@ -128,7 +128,7 @@ public class WoXueHelperAdapter extends BaseAdapter{
                                 String accessToken = SharedPreferencesUtils.getPrefString((BaseActivity)context, "ACCESSTOKEN", "");
                                 StringBuffer stringBuffer = new StringBuffer();
                                 stringBuffer.append("http://portal.example//Mobile_BusinessHall_Lesson/course?");
-                                stringBuffer.append("teacherCode=" + entity.getClassInSchoolId());
+                                stringBuffer.append("teacherCode=" + entity.getTeacherId());
                                 stringBuffer.append("&schoolId=" + entity.getClassInSchoolId());
                                 stringBuffer.append("&classCode=" + entity.getClassCodeList().get(0));
                                 stringBuffer.append("&accessToken=" + accessToken);

@@ -25,6 +25,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         db.execSQL("create table DownloadFile(id integer primary key autoincrement,userId text,fullPath text,"
                 + "fileName text,fileHash text,fileSize text,fileType text,state text,fileSDPath text,url text,"
                 + "showPicture text)");
+        db.execSQL("create table MessagePicture(id integer primary key autoincrement,userId text,fullPath text,"
+                + "fileName text,fileHash text,fileSize text,state text,fileSDPath text,fileType text)");
     }
 
     @Override

@@ -287,4 +287,42 @@ public class DBService {
         database.execSQL("delete from DownloadFile");
         database.close();
     }
+
+    /**
+     * 记录一张已存到本地的消息图片（fileType 为 MessagePicture_Small 或 MessagePicture_Big），同一 hash 的同类图片只留一条
+     */
+    public void insertMessagePictureDownloadFile(DownloadFile df) {
+        database = dbHelper.getWritableDatabase();
+        database.execSQL("delete from MessagePicture where fileHash=? and fileType=?",
+                new Object[]{df.getFileHash(), df.getFileType()});
+        database.execSQL("insert into MessagePicture(userId,fullPath,fileName,fileHash,fileSize,state,fileSDPath,"
+                + "fileType) values(?,?,?,?,?,?,?,?)", new Object[]{df.getUserId(), df.getFullPath(),
+                df.getFileName(), df.getFileHash(), df.getFileSize(), df.getState(), df.getFileSDPath(),
+                df.getFileType()});
+        database.close();
+    }
+
+    /**
+     * 取一张消息图片的本地记录：big 为 true 时取大图，否则取缩略图；没有则返回 null
+     */
+    public DownloadFile getMessagePictureDownloadFile(String hash, boolean big) {
+        database = dbHelper.getWritableDatabase();
+        DownloadFile df = null;
+        Cursor cursor = database.rawQuery("select * from MessagePicture where fileHash=? and fileType=?",
+                new String[]{String.valueOf(hash), big ? "MessagePicture_Big" : "MessagePicture_Small"});
+        if (cursor.moveToFirst()) {
+            df = new DownloadFile();
+            df.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
+            df.setFullPath(cursor.getString(cursor.getColumnIndex("fullPath")));
+            df.setFileName(cursor.getString(cursor.getColumnIndex("fileName")));
+            df.setFileHash(cursor.getString(cursor.getColumnIndex("fileHash")));
+            df.setFileSize(cursor.getString(cursor.getColumnIndex("fileSize")));
+            df.setState(cursor.getString(cursor.getColumnIndex("state")));
+            df.setFileSDPath(cursor.getString(cursor.getColumnIndex("fileSDPath")));
+            df.setFileType(cursor.getString(cursor.getColumnIndex("fileType")));
+        }
+        cursor.close();
+        database.close();
+        return df;
+    }
 }

@@ -18,6 +18,15 @@ import com.lidroid.xutils.http.client.HttpRequest;
  * 在主线程回调 IRequestCallBack。
  */
 public class HttpUtils {
+    /** 连接超时（毫秒），0 为 xUtils 的默认值 */
+    private int timeout;
+
+    public HttpUtils() {
+    }
+
+    public HttpUtils(int timeout) {
+        this.timeout = timeout;
+    }
 
     public void HttpRequestByPost(Context context, String loadingText, String url,
             RequestParams params, IRequestCallBack callBack) {
@@ -38,7 +47,7 @@ public class HttpUtils {
         if (dialog != null) {
             dialog.show(LoadingDialog.LoadingType.LOADING, loadingText);
         }
-        new com.lidroid.xutils.HttpUtils().send(method, url, params, new RequestCallBack<String>() {
+        (timeout > 0 ? new com.lidroid.xutils.HttpUtils(timeout) : new com.lidroid.xutils.HttpUtils()).send(method, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (dialog != null) {

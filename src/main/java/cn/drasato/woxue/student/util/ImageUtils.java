@@ -5,11 +5,15 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 图片处理
  */
 public class ImageUtils {
+
 
 	/**
 	 * 图片转成字符串（PNG 的 Base64），用于在页面间传递
@@ -32,4 +36,29 @@ public class ImageUtils {
 			return null;
 		}
 	}
+
+
+    /**
+     * 把图片存为 dir + fileName（png 存 PNG，其他存 JPEG）；isReplace 为 false 时已有的文件不覆盖。
+     * 存好返回 true
+     */
+    public static boolean saveBitmap(String dir, String fileName, Bitmap bitmap, boolean isReplace) {
+        File file = new File(dir, fileName);
+        if (file.exists() && !isReplace) {
+            return true;
+        }
+        new File(dir).mkdirs();
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                return bitmap.compress(fileName.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG
+                        : Bitmap.CompressFormat.JPEG, 90, out);
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
 }

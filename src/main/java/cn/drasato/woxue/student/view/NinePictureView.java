@@ -150,7 +150,7 @@ public class NinePictureView extends LinearLayout {
                                         DownloadFile downloadFile = new DownloadFile();
                                         downloadFile.setFileHash(pHash);
                                         downloadFile.setFileName(pFileName);
-                                        downloadFile.setFileSDPath(WoXueApplication.MESSAGE_PICTURE + "'" + pFileName + "'");
+                                        downloadFile.setFileSDPath(dbFile.getFileSDPath());
                                         downloadFile.setState("1");
                                         downloadFile.setFileType("MessagePicture_Small");
                                         downloadFile.setFileSize(Integer.toString(bitmap.getByteCount()));
