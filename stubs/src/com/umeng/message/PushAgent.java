@@ -19,6 +19,16 @@ public class PushAgent {
         enabled = false;
     }
 
+    public void enable(IUmengRegisterCallback callback) {
+        enable();
+        callback.onRegistered(UmengRegistrar.getRegistrationId(null));
+    }
+
+    public void disable(IUmengUnregisterCallback callback) {
+        disable();
+        callback.onUnregistered(UmengRegistrar.getRegistrationId(null));
+    }
+
     public boolean isEnabled() {
         return enabled;
     }

@@ -6,9 +6,12 @@ import cn.drasato.woxue.student.bean.DeliverAddress;
 import cn.drasato.woxue.student.bean.DeliverWayItem;
 import cn.drasato.woxue.student.bean.ShoppingCartList;
 import cn.drasato.woxue.student.bean.ClassesContinueItem;
+import cn.drasato.woxue.student.http.LogUtil;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.IUmengUnregisterCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
@@ -76,4 +79,17 @@ public class WoXueApplication extends Application {
     public static String avatar_url = "";
     /** 裁剪好、待上传的头像文件 */
     public static String avatar_filePath;
+    /** 友盟推送开启、关闭后的回调 */
+    public static IUmengRegisterCallback mRegisterCallback = new IUmengRegisterCallback() {
+        @Override
+        public void onRegistered(String registrationId) {
+            LogUtil.d("HTTP", "push enabled, device_token=" + registrationId);
+        }
+    };
+    public static IUmengUnregisterCallback mUnregisterCallback = new IUmengUnregisterCallback() {
+        @Override
+        public void onUnregistered(String registrationId) {
+            LogUtil.d("HTTP", "push disabled, device_token=" + registrationId);
+        }
+    };
 }

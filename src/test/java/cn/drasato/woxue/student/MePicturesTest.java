@@ -1,43 +1,45 @@
 package cn.drasato.woxue.student;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.drasato.woxue.student.activity.CropImageActivity;
+import cn.drasato.woxue.student.activity.FeedbackActivity;
 import cn.drasato.woxue.student.activity.MainActivity;
+import cn.drasato.woxue.student.activity.MoreOptionsActivity;
+import cn.drasato.woxue.student.activity.MyClassActivity;
+import cn.drasato.woxue.student.activity.MyOrderActivity;
 import cn.drasato.woxue.student.activity.MyQRcodeActivity;
-import cn.drasato.woxue.student.util.ImageUtils;
-import cn.drasato.woxue.student.util.encrypt.AESX3;
+import cn.drasato.woxue.student.activity.MyScheduleActivity;
+import cn.drasato.woxue.student.activity.WebViewActivity;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 import java.util.Base64;
 
-/** J60 sign-in QR card; J53 as far as CropImageActivity and the avatar upload it leads to. */
+/** J60 sign-in QR card; J52 the me tab; J53 a new avatar from the gallery through CropImageActivity. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MePicturesTest extends AppTestBase {
 
@@ -57,51 +59,86 @@ public class MePicturesTest extends AppTestBase {
                 new RGBLuminanceSource(400, 400, pixels)))).getText());
     }
 
+    private MainActivity openMeTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        return launch(MainActivity.class, intent.putExtra("selectType", "3"));
+    }
+
+    private static Bitmap shown(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
+    private Intent opens(MainActivity main, int row, Class<?> screen) throws Exception {
+        click(main, row);
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     @Test
-    public void croppedAvatarGoesBackToTheMeTabAndUploads() throws Exception {
-        signIn();
+    public void meTabShowsTheProfileAndItsRowsOpenTheirScreens() throws Exception {
+        String token = signIn();
+        WoXueApplication.avatar_url = "";
         WoXueApplication.avatar_filePath = "";
-        // MeFragment hands the picked picture over as a string in "filePath"
+        final MainActivity main = openMeTab();
+        assertEquals("李明", ((TextView) main.findViewById(R.id.fragment_me_nike_name)).getText().toString());
+        final ImageView avatar = (ImageView) main.findViewById(R.id.fragment_me_my_photo);
+        waitFor("the avatar", () -> shown(avatar) != null);
+        byte[] seeded = Base64.getDecoder().decode(server.data("me").getAsJsonObject("avatarFiles").get("default.png").getAsString());
+        Bitmap expected = BitmapFactory.decodeByteArray(seeded, 0, seeded.length);
+        assertEquals(expected.getWidth(), shown(avatar).getWidth());
+        assertEquals(expected.getPixel(0, 0), shown(avatar).getPixel(0, 0));
+        waitFor("the unread dot", () -> main.findViewById(R.id.fragment_me_suggestion_feedback_redicon).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.more_option_code_signin_rl).getVisibility());
+
+        assertEquals("finished", opens(main, R.id.fragment_me_my_order_rl, MyOrderActivity.class).getStringExtra("Type"));
+        opens(main, R.id.fragment_me_my_schedule_rl, MyScheduleActivity.class);
+        opens(main, R.id.fragment_me_class_resource_rl, MyClassActivity.class);
+        assertEquals("http://app.example//Mobile_Student_Home/story?accessToken=" + token,
+                opens(main, R.id.fragment_me_study_course_rl, WebViewActivity.class).getStringExtra("UrlString"));
+        opens(main, R.id.more_option_code_signin_rl, MyQRcodeActivity.class);
+        opens(main, R.id.fragment_me_suggestion_feedback_rl, FeedbackActivity.class);
+        opens(main, R.id.fragment_me_icon, MoreOptionsActivity.class);
+
+        // a student without a sign-in URL (as BJ2016002): no sign-in code row
+        prefs("SIGNURL", "");
+        assertEquals(View.GONE, openMeTab().findViewById(R.id.more_option_code_signin_rl).getVisibility());
+    }
+
+    @Test
+    public void galleryPictureIsCroppedUploadedAndShownOnTheMeTab() throws Exception {
+        signIn();
+        WoXueApplication.avatar_url = "";
+        WoXueApplication.avatar_filePath = "";
+        MainActivity main = openMeTab();
+        click(main, R.id.fragment_me_my_photo);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.btn_OnClick).performClick();
+        Intent pick = nextStarted();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // the gallery answers with a red 600x400 picture
         Bitmap picked = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
         picked.eraseColor(Color.RED);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class);
-        intent.putExtra("filePath", ImageUtils.bitmapToString(picked));
-        intent.putExtra("finishPullIn", true);
-        CropImageActivity crop = launch(CropImageActivity.class, intent);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        CropImageActivity crop = follow(CropImageActivity.class);
         click(crop, R.id.crop_confirm);
-        Intent main = nextStarted();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("3", main.getStringExtra("selectType"));
-        byte[] png = Files.readAllBytes(new File(WoXueApplication.avatar_filePath).toPath());
-        Bitmap clipped = BitmapFactory.decodeByteArray(png, 0, png.length);
-        assertEquals(clipped.getWidth(), clipped.getHeight());
-        assertEquals(Color.RED, clipped.getPixel(clipped.getWidth() / 2, clipped.getHeight() / 2));
+        MainActivity back = follow(MainActivity.class);
+        assertEquals(R.id.main_tab_me, ((RadioGroup) back.findViewById(R.id.main_tabs)).getCheckedRadioButtonId());
+        waitForToast("头像修改成功!");
 
-        // the upload MeFragment.onResume then sends (MeFragment joins the build with the Me tab)
-        RequestParams params = new RequestParams();
-        params.addBodyParameter("userId", "10001");
-        params.addBodyParameter("sign", AESX3.md5(("10001" + "YOUR_SIGN_SECRET").toLowerCase()).toUpperCase());
-        params.addBodyParameter("file1", new File(WoXueApplication.avatar_filePath), "image/png");
-        final String[] answer = new String[1];
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://account.example/API_XdfApp/uploadAvatar", params,
-                new RequestCallBack<String>() {
-                    @Override
-                    public void onSuccess(ResponseInfo<String> info) {
-                        answer[0] = info.result;
-                    }
-
-                    @Override
-                    public void onFailure(HttpException e, String msg) {
-                        answer[0] = msg;
-                    }
-                });
-        waitFor("upload", () -> answer[0] != null);
-        JSONObject result = new JSONObject(answer[0]);
-        assertEquals("1", result.getString("status"));
-        assertEquals(result.getString("message"),
-                server.data("me").getAsJsonObject("avatars").get("10001").getAsString());
-        String name = result.getString("message").substring(result.getString("message").lastIndexOf('/') + 1);
-        assertArrayEquals(png, Base64.getDecoder()
-                .decode(server.data("me").getAsJsonObject("avatarFiles").get(name).getAsString()));
+        // the server keeps the clipped square as the new avatar, and the me tab shows it
+        String url = server.data("me").getAsJsonObject("avatars").get("10001").getAsString();
+        byte[] png = Base64.getDecoder().decode(server.data("me").getAsJsonObject("avatarFiles")
+                .get(url.substring(url.lastIndexOf('/') + 1)).getAsString());
+        Bitmap kept = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(kept.getWidth(), kept.getHeight());
+        assertEquals(Color.RED, kept.getPixel(kept.getWidth() / 2, kept.getHeight() / 2));
+        final ImageView avatar = (ImageView) back.findViewById(R.id.fragment_me_my_photo);
+        waitFor("the new avatar", () -> shown(avatar) != null && shown(avatar).getPixel(0, 0) == Color.RED);
+        assertEquals(url, WoXueApplication.avatar_url);
     }
 }

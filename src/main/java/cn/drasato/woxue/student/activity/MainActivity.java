@@ -8,6 +8,7 @@ import cn.drasato.woxue.student.BaseActivity;
 import cn.drasato.woxue.student.R;
 import cn.drasato.woxue.student.fragment.ShoppingH5Fragment;
 import cn.drasato.woxue.student.fragment.MessageFragment;
+import cn.drasato.woxue.student.fragment.MeFragment;
 
 /**
  * 主界面：消息、购物、我 三个标签；selectType 为 "3" 时打开“我”。
@@ -45,6 +46,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
         if (tabId == R.id.main_tab_shopping) {
             return new ShoppingH5Fragment();
+        }
+        if (tabId == R.id.main_tab_me) {
+            return new MeFragment();
         }
         return null;
     }

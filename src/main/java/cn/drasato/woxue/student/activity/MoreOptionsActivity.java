@@ -161,7 +161,7 @@ public class MoreOptionsActivity extends BaseActivity {
 						(getResources().getColor(R.color.text_grey)), getString(R.string.tv_My_Settings_quit),
 						(getResources().getColor(R.color.red)), (getResources().getColor(R.color.bule)));
 				// 显示窗口
-				menuWindow.showAtLocation(MoreOptionsActivity.this.findViewById(R.id.activity_more_options_sv),
+				menuWindow.showAtLocation((View) MoreOptionsActivity.this.findViewById(R.id.activity_more_options_sv),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
@@ -181,7 +181,7 @@ public class MoreOptionsActivity extends BaseActivity {
 						getString(R.string.tv_My_Settings_empty_cache), (getResources().getColor(R.color.red)),
 						(getResources().getColor(R.color.color_0)));
 				// 显示窗口
-				menuWindow.showAtLocation(MoreOptionsActivity.this.findViewById(R.id.activity_more_options_sv),
+				menuWindow.showAtLocation((View) MoreOptionsActivity.this.findViewById(R.id.activity_more_options_sv),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

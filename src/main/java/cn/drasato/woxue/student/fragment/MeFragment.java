@@ -299,7 +299,7 @@ public class MeFragment extends Fragment {
     private void showChoosePicture() {
         menuWindow = new AlertPopupWindow(getActivity(), itemsOnClick, "拍照",getResources().getColor(R.color.title_bg), "从手机相册中选择",getResources().getColor(R.color.title_bg),getResources().getColor(R.color.title_bg));
         // 显示窗口
-        menuWindow.showAtLocation(getActivity().findViewById(R.id.fragment_my), Gravity.BOTTOM
+        menuWindow.showAtLocation((View) getActivity().findViewById(R.id.fragment_my), Gravity.BOTTOM
                 | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
     }
 

@@ -15,6 +15,11 @@ public class TimeUtils {
 		return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(time));
 	}
 
+	/** 日期的毫秒数 */
+	public static long dateToLong(Date date) {
+		return date.getTime();
+	}
+
 	/** 按 pattern 解析日期文字，得到毫秒数；解析失败时为 0 */
 	public static Long stringToLong(String date, String pattern) {
 		try {
