@@ -28,6 +28,7 @@ import org.junit.Test;
 public class ShoppingTabTest extends ShopTestBase {
 
     private View shoppingTab(MainActivity main) throws Exception {
+        settle(); // the messages tab's first load runs before it is replaced
         click(main, R.id.main_tab_shopping);
         waitFor("shopping tab", () -> main.findViewById(R.id.shopping_shopping_cart_rl) != null);
         return main.findViewById(R.id.main_content);
