@@ -120,6 +120,18 @@ public class BackendServer {
         return d;
     }
 
+    /** The bytes of a sample file in stubs/data. */
+    static byte[] resource(String name) throws IOException {
+        InputStream in = BackendServer.class.getResourceAsStream("/" + name);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
     /** Issues a new access token for the user. */
     public String issueToken(String userId) {
         String token = UUID.randomUUID().toString().replace("-", "");

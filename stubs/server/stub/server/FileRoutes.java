@@ -8,8 +8,6 @@ package stub.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URI;
 
 import stub.server.BackendServer.Response;
@@ -30,7 +28,7 @@ class FileRoutes {
         for (JsonElement e : s.data("files").getAsJsonArray("files")) {
             final JsonObject file = e.getAsJsonObject();
             s.route(URI.create(file.get("uri").getAsString()).getPath(), r -> new Response(200,
-                    file.get("contentType").getAsString(), read(file.get("resource").getAsString())));
+                    file.get("contentType").getAsString(), BackendServer.resource(file.get("resource").getAsString())));
         }
     }
 
@@ -43,14 +41,4 @@ class FileRoutes {
         return null;
     }
 
-    private static byte[] read(String resource) throws Exception {
-        InputStream in = FileRoutes.class.getResourceAsStream("/" + resource);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
 }

@@ -12,8 +12,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -129,10 +127,10 @@ class MessageRoutes {
         });
         for (JsonElement e : s.data("messages").getAsJsonArray("images")) {
             final String name = e.getAsString();
-            s.route("/images/" + name, r -> new Response(200, "image/png", read("messages/" + name)));
+            s.route("/images/" + name, r -> new Response(200, "image/png", BackendServer.resource("messages/" + name)));
         }
         for (final String ccId : videos(s).keySet()) {
-            s.route("/video/" + ccId + ".mp4", r -> new Response(200, "video/mp4", read("messages/lesson.mp4")));
+            s.route("/video/" + ccId + ".mp4", r -> new Response(200, "video/mp4", BackendServer.resource("messages/lesson.mp4")));
         }
     }
 
@@ -304,14 +302,4 @@ class MessageRoutes {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(addDate).getTime() / 1000;
     }
 
-    private static byte[] read(String resource) throws Exception {
-        InputStream in = MessageRoutes.class.getResourceAsStream("/" + resource);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
 }
