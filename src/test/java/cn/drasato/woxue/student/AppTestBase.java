@@ -5,9 +5,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -42,6 +46,29 @@ public abstract class AppTestBase {
         System.setProperty("woxue.backend", server.url());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         WoXueApplication.Login_Time = 1;
+        // a screen that the manifest lacks fails as it would on Android; the phone's other apps are there
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        otherApps();
+    }
+
+    /** The gallery, camera, file viewers, mail and browser that the app hands its intents to. */
+    private void otherApps() throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName other = new ComponentName("com.example.other", "com.example.other.OtherApp");
+        packages.addActivityIfNotPresent(other);
+        IntentFilter typed = new IntentFilter(Intent.ACTION_VIEW);
+        typed.addAction(Intent.ACTION_PICK);
+        typed.addDataType("*/*");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addAction(Intent.ACTION_SENDTO);
+        for (String scheme : new String[]{"http", "https", "mailto"}) {
+            links.addDataScheme(scheme);
+        }
+        IntentFilter camera = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        for (IntentFilter filter : new IntentFilter[]{typed, links, camera}) {
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            packages.addIntentFilterForActivity(other, filter);
+        }
     }
 
     @After

@@ -247,7 +247,9 @@ public class MessagesTest extends AppTestBase {
         card(lv, "你的订单已支付成功。").findViewById(R.id.linkLayout).performClick();
         Intent paid = nextStarted();
         assertEquals(PaySuccessActivity.class.getName(), paid.getComponent().getClassName());
-        assertEquals("O2015100001", paid.getStringExtra("orderId"));
+        assertEquals("O1003", paid.getStringExtra("orderId"));
+        PaySuccessActivity receipt = launch(PaySuccessActivity.class, paid);
+        waitFor("the receipt", () -> "DD2016010503".equals(text(receipt, R.id.orderCode)));
     }
 
     @Test
@@ -261,9 +263,10 @@ public class MessagesTest extends AppTestBase {
         assertEquals(1, server.data("messages").getAsJsonObject("videos").getAsJsonObject("cc1001").get("left").getAsInt());
         assertEquals("勾股定理讲解", text(player, R.id.common_text_tv));
         final File file = new File(WoXueApplication.VIDEO_ROOT_DIR + "cc1001.mp4");
-        waitFor("the video", () -> file.length() > 0);
-        assertEquals(Uri.fromFile(file).getPath(), shadowOf((VideoView) player.findViewById(R.id.media_play_video))
-                .getVideoPath());
+        VideoView view = player.findViewById(R.id.media_play_video);
+        waitFor("the video", () -> shadowOf(view).getVideoPath() != null);
+        assertEquals(Uri.fromFile(file).getPath(), shadowOf(view).getVideoPath());
+        assertTrue(file.length() > 0);
 
         View none = card(lv, "上周的复习视频。");
         assertEquals("播放次数已用尽", text(none, R.id.leftPlayCnt));

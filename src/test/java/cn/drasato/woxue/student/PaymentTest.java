@@ -67,6 +67,26 @@ public class PaymentTest extends AppTestBase {
         return m.invoke(target, (Object[]) args);
     }
 
+    /** A page's call to addCart, on a thread of its own as a WebView's bridge runs it; then the cart count shows. */
+    private void addCartShowsTheCount(Activity page, WebView webView) throws Exception {
+        final Exception[] thrown = new Exception[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                js(webView, "injectedObjectOfWoxueStudentWebView", "addCart");
+            } catch (Exception e) {
+                thrown[0] = e;
+            }
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) {
+            throw thrown[0];
+        }
+        TextView count = (TextView) page.findViewById(R.id.shopping_cart_number);
+        waitFor("the cart count", () -> "3".equals(count.getText().toString()));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.shopping_cart_fl).getVisibility());
+    }
+
     /** Runs the UnionPay stand-in screen the activity started and hands its answer back. */
     private void unionPay(Activity caller) throws Exception {
         Intent started = nextStarted();
@@ -115,6 +135,7 @@ public class PaymentTest extends AppTestBase {
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertEquals(View.VISIBLE, page.findViewById(R.id.web_view_close).getVisibility());
         assertFalse(page.isFinishing());
+        addCartShowsTheCount(page, webView);
 
         js(webView, "JsBridgeXdf", "goOrder", "1", "[\"BJ16SX01\"]");
         Intent order = nextStarted();
@@ -144,6 +165,7 @@ public class PaymentTest extends AppTestBase {
         WebView webView = webView(page, R.id.activity_web_show_content);
         assertEquals("http://portal.example/help", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.GONE, page.findViewById(R.id.web_show_title_bar).getVisibility());
+        addCartShowsTheCount(page, webView);
         js(webView, "JsBridgeXdf", "goOrder", "1", "[\"BJ16YY02\"]");
         assertEquals("[\"BJ16YY02\"]", nextStarted().getStringExtra("classCodeList"));
         js(webView, "JsBridgeXdf", "goMessage", "newtoken");

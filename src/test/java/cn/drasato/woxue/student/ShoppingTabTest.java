@@ -28,15 +28,15 @@ import org.junit.Test;
 public class ShoppingTabTest extends ShopTestBase {
 
     private View shoppingTab(MainActivity main) throws Exception {
-        settle(); // the messages tab's first load runs before it is replaced
         click(main, R.id.main_tab_shopping);
         waitFor("shopping tab", () -> main.findViewById(R.id.shopping_shopping_cart_rl) != null);
-        return main.findViewById(R.id.main_content);
+        return main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.main_tab_shopping)).getView();
     }
 
     @Test
     public void shoppingTabShowsBadgesAndOpensItsPages() throws Exception {
-        View tab = shoppingTab(launch(MainActivity.class));
+        MainActivity main = launch(MainActivity.class);
+        View tab = shoppingTab(main);
         waitFor("cart badge", () -> shown(tab, R.id.shopping_shopping_cart_icon_number));
         assertEquals("3", text(tab, R.id.shopping_shopping_cart_icon_number));
         waitFor("quarter rows", () -> shown(tab, R.id.shopping_continue_season_one_rl));
@@ -47,6 +47,13 @@ public class ShoppingTabTest extends ShopTestBase {
         assertFalse(shown(tab, R.id.shopping_continue_season_two_number));
         assertTrue(shown(tab, R.id.shopping_tip_rl));
         assertEquals("2016-06-20 2016秋季抢班开始", text(tab, R.id.shopping_tip_season_one_tip));
+        // the tab keeps its rows when the user comes back to it
+        click(main, R.id.main_tab_me);
+        settle();
+        assertEquals(tab, shoppingTab(main));
+        settle();
+        assertTrue(shown(tab, R.id.shopping_continue_season_one_rl));
+        assertTrue(shown(tab, R.id.shopping_tip_rl));
 
         tab.findViewById(R.id.shopping_continue_season_one_rl).performClick();
         assertEquals("http://portal.example//Mobile_BusinessHall_Lesson/continue?accessToken=" + token + "&quarterCode=3",

@@ -2,6 +2,8 @@ package cn.drasato.woxue.student.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
 import cn.drasato.woxue.student.BaseActivity;
@@ -32,11 +34,21 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (checkedId == mShownTab) {
             return;
         }
-        mShownTab = checkedId;
-        Fragment tab = newTab(checkedId);
-        if (tab != null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.main_content, tab).commit();
+        // each tab's page is made once and kept: a switch hides the page shown and shows the one chosen
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        Fragment shown = manager.findFragmentByTag(String.valueOf(mShownTab));
+        if (shown != null) {
+            transaction.hide(shown);
         }
+        mShownTab = checkedId;
+        Fragment tab = manager.findFragmentByTag(String.valueOf(checkedId));
+        if (tab != null) {
+            transaction.show(tab);
+        } else if ((tab = newTab(checkedId)) != null) {
+            transaction.add(R.id.main_content, tab, String.valueOf(checkedId));
+        }
+        transaction.commit();
     }
 
     /** 各标签的页面随其所在的功能加入 */

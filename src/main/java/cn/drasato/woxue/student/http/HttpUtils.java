@@ -41,25 +41,31 @@ public class HttpUtils {
     private void send(Context context, String loadingText, HttpRequest.HttpMethod method,
             String url, RequestParams params, final IRequestCallBack callBack) {
         LogUtil.d("HTTP", method + " " + url);
-        final LoadingDialog dialog = !(context instanceof Activity) || TextUtils.isEmpty(loadingText)
-                || ((Activity) context).isFinishing() ? null
-                : context instanceof BaseActivity ? ((BaseActivity) context).mDialog : new LoadingDialog(context);
-        if (dialog != null) {
-            dialog.show(LoadingDialog.LoadingType.LOADING, loadingText);
+        // the dialog is made, shown and dismissed on the main thread, so a request may start from any thread
+        final LoadingDialog[] dialog = new LoadingDialog[1];
+        if (context instanceof Activity && !TextUtils.isEmpty(loadingText) && !((Activity) context).isFinishing()) {
+            final Activity activity = (Activity) context;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dialog[0] = activity instanceof BaseActivity ? ((BaseActivity) activity).mDialog : new LoadingDialog(activity);
+                    dialog[0].show(LoadingDialog.LoadingType.LOADING, loadingText);
+                }
+            });
         }
         (timeout > 0 ? new com.lidroid.xutils.HttpUtils(timeout) : new com.lidroid.xutils.HttpUtils()).send(method, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                if (dialog != null) {
-                    dialog.dismiss();
+                if (dialog[0] != null) {
+                    dialog[0].dismiss();
                 }
                 callBack.onSuccess(responseInfo.result);
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                if (dialog != null) {
-                    dialog.dismiss();
+                if (dialog[0] != null) {
+                    dialog[0].dismiss();
                 }
                 callBack.onFailure(error, msg);
             }
