@@ -44,7 +44,9 @@ class ShopRoutes {
                 list.add(item);
             }
             JsonObject body = new JsonObject();
-            body.add("list", list);
+            if (list.size() > 0) { // an empty cart has no list
+                body.add("list", list);
+            }
             return BackendServer.json(body);
         });
         user(s, "/Mobile_API_OrderLog/delCart", (shop, userId, r) -> {

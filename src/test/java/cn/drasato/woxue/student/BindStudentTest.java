@@ -18,6 +18,8 @@ import cn.drasato.woxue.student.activity.LoginActivity;
 import cn.drasato.woxue.student.activity.MainActivity;
 import cn.drasato.woxue.student.activity.MoreInfoActivity;
 import cn.drasato.woxue.student.activity.MyCodeActivity;
+import cn.drasato.woxue.student.activity.SplashActivity;
+import cn.drasato.woxue.student.util.encrypt.AESX3;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +60,8 @@ public class BindStudentTest extends AppTestBase {
 
     @Test
     public void unboundAccountBindsItsStudentAfterTheSmsCode() throws Exception {
-        prefs("USERID", "10002", "ACCESSTOKEN", server.issueToken("10002"), "LOGIN_FLAG", "1", "LOGIN_TYPE", "1");
+        prefs("USERID", "10002", "ACCESSTOKEN", server.issueToken("10002"), "LOGIN_FLAG", "1", "LOGIN_TYPE", "1",
+                "LOGIN_NAME", "13800000002", "LOGIN_PW", AESX3.Encode("pass5678", "YOUR_AES_KEY"));
         MoreInfoActivity more = launch(MoreInfoActivity.class);
         type(more, R.id.account_et, "13800000002");
         type(more, R.id.password_et, "王芳");
@@ -71,6 +74,8 @@ public class BindStudentTest extends AppTestBase {
         assertEquals("上海学校", pref("SCHOOLNAME"));
         assertTrue(server.data("login").getAsJsonObject("bindings").getAsJsonArray("10002")
                 .contains(new JsonPrimitive("SH2015003")));
+        launch(SplashActivity.class);
+        follow(MainActivity.class);
     }
 
     @Test
@@ -106,8 +111,12 @@ public class BindStudentTest extends AppTestBase {
     }
 
     @Test
-    public void addingAStudentCodeBindsItAfterTheSmsCode() throws Exception {
-        signIn();
+    public void addingAStudentCodeAfterASavedPassportStartBindsItToTheUser() throws Exception {
+        LoginActivity.isPhoneLogin = true; // as a new process has it
+        prefs("LOGIN_FLAG", "1", "LOGIN_TYPE", "1", "LOGIN_NAME", "13800000001",
+                "LOGIN_PW", AESX3.Encode("pass1234", "YOUR_AES_KEY"));
+        launch(SplashActivity.class);
+        follow(MainActivity.class);
         MyCodeActivity my = launch(MyCodeActivity.class);
         click(my, R.id.shopping_cart_comfirm);
         BindStudentCode bind = follow(BindStudentCode.class);
@@ -116,8 +125,14 @@ public class BindStudentTest extends AppTestBase {
         click(bind, R.id.next_btn);
         enterCode(follow(CheckSMSActivity.class), "13800000001");
         follow(MainActivity.class);
+        assertEquals("10001", pref("USERID"));
+        assertEquals("1", pref("LOGIN_TYPE"));
+        assertTrue(server.data("login").getAsJsonObject("bindings").getAsJsonArray("10001")
+                .contains(new JsonPrimitive("BJ2018005")));
         assertEquals(Arrays.asList("BJ2015001", "BJ2016002", "BJ2018005"),
                 codesShown(launch(MyCodeActivity.class)));
+        launch(SplashActivity.class);
+        follow(MainActivity.class);
     }
 
     @Test

@@ -76,6 +76,12 @@ public class CartOrderTest extends ShopTestBase {
         cartList(cart, 2);
         assertEquals("[\"GMA1601\",\"GMA1603\"]", shop().getAsJsonObject("carts").get("10001").toString());
         assertEquals("初一物理秋季基础班", text(row(list, 1), R.id.item_shopping_cart_class_name));
+
+        click(cart, R.id.shopping_cart_comfirm);
+        click(cart, R.id.shopping_cart_select_all_ll);
+        click(cart, R.id.shopping_submit);
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.confirm)));
+        waitFor("the empty cart", () -> cart.findViewById(R.id.empty_shopping_cart_data).getVisibility() == View.VISIBLE);
     }
 
     private ActivityController<ConfirmOrderActivity> confirm(String classCodeList) throws Exception {
@@ -169,10 +175,11 @@ public class CartOrderTest extends ShopTestBase {
     }
 
     /** Opens the district popup, turns the wheels and confirms. */
-    private void district(EditAddressActivity edit, int province, int district) {
+    private void district(EditAddressActivity edit, int province, int city, int district) {
         click(edit, R.id.edit_address_address);
         View content = popup().getContentView();
         ((WheelView) content.findViewById(R.id.id_province)).setCurrentItem(province);
+        ((WheelView) content.findViewById(R.id.id_city)).setCurrentItem(city);
         ((WheelView) content.findViewById(R.id.id_district)).setCurrentItem(district);
         content.findViewById(R.id.popup_window_confirm).performClick();
     }
@@ -196,8 +203,8 @@ public class CartOrderTest extends ShopTestBase {
         type(add, R.id.edit_address_phone, "13900000009");
         click(add, R.id.edit_address_submit);
         waitForToast(string(R.string.user_city_null));
-        district(add, 1, 1);
-        assertEquals("上海市\t上海市\t徐汇区", text(add, R.id.edit_address_address));
+        district(add, 2, 1, 0); // a new city's first district, the district wheel left as it is
+        assertEquals("广东省\t深圳市\t福田区", text(add, R.id.edit_address_address));
         click(add, R.id.edit_address_submit);
         waitForToast(string(R.string.user_poscode_error));
         type(add, R.id.edit_address_postcode, "200030");
@@ -205,7 +212,7 @@ public class CartOrderTest extends ShopTestBase {
         waitForToast(string(R.string.edit_address_succeed));
         assertTrue(add.isFinishing());
         JsonArray saved = shop().getAsJsonObject("addresses").getAsJsonArray("10001");
-        assertEquals("310104", saved.get(2).getAsJsonObject().get("districtCode").getAsString());
+        assertEquals("440304", saved.get(2).getAsJsonObject().get("districtCode").getAsString());
 
         controller.pause().resume();
         waitFor("three addresses", () -> rows(list) == 3);
@@ -213,7 +220,7 @@ public class CartOrderTest extends ShopTestBase {
         row(list, 0).findViewById(R.id.item_deliver_address_edit).performClick();
         EditAddressActivity edit = follow(EditAddressActivity.class);
         assertEquals("中关村大街 1 号", text(edit, R.id.edit_address_street));
-        district(edit, 0, 2);
+        district(edit, 0, 0, 2);
         type(edit, R.id.edit_address_street, "建国路 1 号");
         click(edit, R.id.edit_address_submit);
         waitForToast(string(R.string.edit_address_succeed));

@@ -180,6 +180,11 @@ public class ShoppingTabTest extends ShopTestBase {
         assertEquals("WDK", found.getStringExtra("schoolAreaCode"));
         assertEquals("3", found.getStringExtra("schoolId"));
         assertEquals("7", found.getStringExtra("gradeCode"));
+        // a district's only campus, shown first, is the one chosen
+        pick(main, search, R.id.search_class_city_rl, R.id.id_province, 1);
+        assertEquals("国贸校区", text(search, R.id.search_class_city));
+        click(search, R.id.search_class_submit);
+        assertEquals("GM", nextStarted().getStringExtra("schoolAreaCode"));
 
         SearchResultActivity result = launch(SearchResultActivity.class, found);
         ListView list = result.findViewById(R.id.search_result_list);

@@ -232,6 +232,8 @@ public class CheckSMSActivity extends BaseActivity {
 												"SCHOOLID", studentObj.getString("schoolId"));
 										SharedPreferencesUtils.setPrefString(CheckSMSActivity.this,
 												"SCHOOLNAME", studentObj.getString("schoolName"));
+										SharedPreferencesUtils.setPrefString(CheckSMSActivity.this,
+												"LOGIN_FLAG", "1");
 										if (mDialog != null) {
 											mDialog.dismiss();
 										}

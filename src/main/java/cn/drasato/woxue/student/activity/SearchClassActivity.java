@@ -485,6 +485,7 @@ public class SearchClassActivity extends BaseActivity {
         mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
         mViewCity.setCurrentItem(0);
         tv_city.setText(areas[0]);
+        mCurrentCitySchool = areas[0];
     }
 
     private void changeSchoolData() {

@@ -100,6 +100,7 @@ public class SplashActivity extends BaseActivity {
 		}else if(SharedPreferencesUtils.getPrefString(this, "LOGIN_TYPE", "1").equals("2")){
 			isPhoneLogin = true;
 		}
+		LoginActivity.isPhoneLogin = isPhoneLogin;
 		
 		if (SharedPreferencesUtils.getPrefString(this, "LOGIN_FLAG", "0").equals("1")) {
 			final String user = SharedPreferencesUtils.getPrefString(this, "LOGIN_NAME", "");
