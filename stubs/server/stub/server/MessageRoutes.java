@@ -4,7 +4,8 @@
  * with the messages a user may see (those of his students' classes, and those sent to him), newest
  * first; likes change a message's LikeUsers; canRead uses one of a video's plays left; the teacher
  * paths, the user's classes (S11) and the class filter (S15) read the seeded classes. Pictures and
- * videos are served as plain GETs: /images/<name> and /video/<videoId>.mp4.
+ * videos are served as plain GETs: /images/<name> and /video/<videoId>.mp4; the assistant's list
+ * (M4) gives a picture named by an icon key as its /images/<key>.png URL.
  */
 package stub.server;
 
@@ -234,7 +235,16 @@ class MessageRoutes {
         }
         List<JsonObject> out = at < 0 ? mine : "1".equals(r.param("after")) ? mine.subList(0, at)
                 : mine.subList(at + 1, mine.size());
-        return info(s, r, out.subList(0, Math.min(out.size(), Integer.parseInt(r.param("limit")))));
+        List<JsonObject> page = new ArrayList<JsonObject>();
+        for (JsonObject m : out.subList(0, Math.min(out.size(), Integer.parseInt(r.param("limit"))))) {
+            JsonObject item = m.deepCopy();
+            String pic = item.get("LinkPic").getAsString();
+            if (!pic.isEmpty() && !pic.contains("http")) { // the assistant's screen reads a picture by its URL
+                item.addProperty("LinkPic", "http://img.example/images/" + pic + ".png");
+            }
+            page.add(item);
+        }
+        return info(s, r, page);
     }
 
     /** The list envelope; IsLike, LinkLastView and SendTimeGroup are the caller's view of each message. */

@@ -7,6 +7,7 @@ package com.lidroid.xutils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
@@ -14,6 +15,10 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class BitmapUtils {
@@ -23,7 +28,10 @@ public class BitmapUtils {
 
     public <T extends View> void display(final T container, final String uri, final BitmapDisplayConfig config,
             final BitmapLoadCallBack<T> callBack) {
-        ImageLoader.getInstance().loadImage(uri, new SimpleImageLoadingListener() {
+        // each load is its own target (no URI as its id), so loads of one URL neither cancel nor swallow each other
+        DisplayMetrics screen = container.getResources().getDisplayMetrics();
+        ImageAware target = new NonViewAware(new ImageSize(screen.widthPixels, screen.heightPixels), ViewScaleType.CROP);
+        ImageLoader.getInstance().displayImage(uri, target, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 callBack.onLoadCompleted(container, uri, bitmap, config, BitmapLoadFrom.URI);

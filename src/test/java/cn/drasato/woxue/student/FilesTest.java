@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -122,7 +123,12 @@ public class FilesTest extends AppTestBase {
         click(activity, button);
         settle();
         Dialog dialog = ((SendEmailFragment) activity.getFragmentManager().findFragmentByTag("EmailDialog")).getDialog();
-        assertEquals(name, ((TextView) dialog.findViewById(R.id.send_email_file)).getText().toString());
+        TextView file = (TextView) dialog.findViewById(R.id.send_email_file);
+        assertEquals(name, file.getText().toString());
+        // drawn in the dialog's own text colour, readable on its background
+        TypedArray theme = dialog.getContext().obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
+        assertEquals(theme.getColorStateList(0).getDefaultColor(), file.getCurrentTextColor());
+        theme.recycle();
         ((TextView) dialog.findViewById(R.id.send_email_address)).setText("liming");
         dialog.findViewById(R.id.send_email_send).performClick();
         waitForToast(string(R.string.email_invalid));

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,6 +108,15 @@ public class MessagesTest extends AppTestBase {
         List<String> first = cards(lv);
         assertEquals(10, first.size());
         assertEquals("本周英语作业：背诵第三单元单词。", first.get(0));
+        // every sender's avatar shows, also where several rows load the same picture at once
+        List<ImageView> avatars = new ArrayList<ImageView>();
+        for (int i = 0; i < first.size(); i++) {
+            View card = lv.getAdapter().getView(i, null, lv);
+            if (!"我学小助手".equals(text(card, R.id.title))) {
+                avatars.add((ImageView) card.findViewById(R.id.logo));
+            }
+        }
+        waitFor("the avatars", () -> avatars.stream().allMatch(avatar -> avatar.getDrawable() != null));
 
         // scrolling to the end loads the older page, then the footer says there are no more
         lv.setSelection(lv.getAdapter().getCount() - 1);
@@ -118,7 +128,7 @@ public class MessagesTest extends AppTestBase {
         assertEquals(string(R.string.refresh_none), footer.getText().toString());
 
         // a new message arrives; pulling down puts it on top
-        arrive("m114", "m115", "刚刚发的消息");
+        arrive("m114", "m115", "刚刚发的消息", 1);
         MessageFragment tab = (MessageFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         tab.onRefresh();
         waitFor("the new message", () -> cards(lv).get(0).equals("刚刚发的消息"));
@@ -133,15 +143,15 @@ public class MessagesTest extends AppTestBase {
         assertEquals(15, cards(lv).size());
     }
 
-    /** A copy of a seeded message, sent a minute from now. */
-    private void arrive(String like, String id, String content) {
+    /** A copy of a seeded message, sent some minutes from now. */
+    private void arrive(String like, String id, String content, int minutes) {
         for (JsonElement e : server.data("messages").getAsJsonArray("messages")) {
             if (e.getAsJsonObject().get("MessageId").getAsString().equals(like)) {
                 JsonObject m = e.getAsJsonObject().deepCopy();
                 m.addProperty("MessageId", id);
                 m.addProperty("Content", content);
                 m.addProperty("AddDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                        .format(new Date(System.currentTimeMillis() + 60000)));
+                        .format(new Date(System.currentTimeMillis() + minutes * 60000L)));
                 server.data("messages").getAsJsonArray("messages").add(m);
                 return;
             }
@@ -346,15 +356,23 @@ public class MessagesTest extends AppTestBase {
         assertEquals("20", text(first, R.id.dateFormat));
         assertEquals("10月", text(first, R.id.dateFormatMonth));
         assertEquals(View.INVISIBLE, item(list, 2).findViewById(R.id.dateFormat).getVisibility());
+        List<ImageView> icons = new ArrayList<ImageView>();
+        for (int i = 0; i < 4; i++) {
+            icons.add((ImageView) item(list, i).findViewById(R.id.pic));
+        }
+        waitFor("every row's icon", () -> icons.stream().allMatch(icon -> icon.getDrawable() != null));
 
-        arrive("m113", "m116", "新的提醒");
+        arrive("m113", "m116", "新的提醒", 1);
+        arrive("m113", "m117", "最新的提醒", 2);
         refresh(helper, true);
-        waitFor("the newer message", () -> helperCount(list) == 5);
-        assertEquals("新的提醒", text(item(list, 0), R.id.content));
+        waitFor("the newer messages", () -> helperCount(list) == 6);
+        assertEquals("最新的提醒", text(item(list, 0), R.id.content));
+        assertEquals("新的提醒", text(item(list, 1), R.id.content));
         assertEquals("今天", text(item(list, 0), R.id.dateFormat));
+        refresh(helper, true); // nothing newer: nothing added
         refresh(helper, false);
         settle();
-        assertEquals(5, helperCount(list));
+        assertEquals(6, helperCount(list));
         assertFalse(helper.mDialog.isShowing());
 
         server.stop();

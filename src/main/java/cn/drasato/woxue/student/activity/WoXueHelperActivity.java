@@ -127,7 +127,7 @@ public class WoXueHelperActivity extends
 												//保存数组的第一个id和最后一个id
 												if(after==0 || lastId.equals(""))
 												lastId = id;
-												if(firstId.equals("") || after==1)
+												if(firstId.equals(""))
 												firstId = id;
 											}
 
@@ -136,6 +136,9 @@ public class WoXueHelperActivity extends
 											}
 										}, WoXueHelperActivity.this);
 								
+								//新数据的第一条最新，下次从它之后取
+								if(after==1 && messages.size()>0)
+									firstId = messages.get(0).getMessageId();
 								//before,add
 								if(after==0)
 								for (int i = 0; i < messages.size(); i++) {
