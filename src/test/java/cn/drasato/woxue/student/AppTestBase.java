@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +108,12 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    /** Waits until this many answers to the screens' token checks (BaseActivity.onResume) have been handled. */
+    protected void waitForTokenChecks(final int answers) throws Exception {
+        waitFor(answers + " token checks", () -> ShadowLog.getLogsForTag("HTTP").stream()
+                .filter(item -> "resetAccessToken response received".equals(item.msg)).count() >= answers);
     }
 
     /** Lets pending answers and delayed messages run for a while. */

@@ -161,6 +161,7 @@ public class MeOptionsTest extends AppTestBase {
         WoXueApplication.Login_Time = 2;
         final MainActivity main = launch(MainActivity.class);
         final MoreOptionsActivity more = launch(MoreOptionsActivity.class);
+        waitForTokenChecks(2);
         confirm(more, R.id.more_options_quit);
         waitFor("the screens to close", () -> main.isFinishing() && more.isFinishing());
         LoginActivity login = follow(LoginActivity.class);

@@ -162,6 +162,7 @@ public class PaymentTest extends AppTestBase {
         signIn();
         WebShowActivity page = launch(WebShowActivity.class,
                 web(WebShowActivity.class, "UrlString", "http://portal.example/help", "Type", "3", "IsHiddenTitle", "true"));
+        waitForTokenChecks(1);
         WebView webView = webView(page, R.id.activity_web_show_content);
         assertEquals("http://portal.example/help", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.GONE, page.findViewById(R.id.web_show_title_bar).getVisibility());

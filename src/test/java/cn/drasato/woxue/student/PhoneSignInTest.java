@@ -32,10 +32,11 @@ import com.google.gson.JsonPrimitive;
 /** J1 (phone path), J2, J6, J7, J8: phone sign-in with an SMS code, binding conflicts, a new phone. */
 public class PhoneSignInTest extends AppTestBase {
 
-    /** Phone + student name on the login screen, as a user signs in; returns the SMS screen. */
+    /** From a start with no saved login, phone + student name on its sign-in screen; returns the SMS screen. */
     private CheckSMSActivity phoneLogin(String phone, String name) throws Exception {
-        LoginActivity.isPhoneLogin = true;
-        LoginActivity login = launch(LoginActivity.class);
+        LoginActivity.isPhoneLogin = true; // as a new process has it
+        launch(SplashActivity.class);
+        LoginActivity login = follow(LoginActivity.class);
         type(login, R.id.account_et, phone);
         type(login, R.id.password_et, name);
         click(login, R.id.next_btn);

@@ -24,9 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** J1, J3, J4, J5, J10, J11: start, passport sign-in, help links, token check, main tabs. */
 public class SignInTest extends AppTestBase {
 
-    private LoginActivity passportLogin() {
-        LoginActivity.isPhoneLogin = true;
-        LoginActivity login = launch(LoginActivity.class);
+    private LoginActivity passportLogin() throws Exception {
+        LoginActivity.isPhoneLogin = true; // as a new process has it
+        launch(SplashActivity.class);
+        LoginActivity login = follow(LoginActivity.class);
         click(login, R.id.passport_tv);
         assertFalse(LoginActivity.isPhoneLogin);
         return login;
@@ -131,7 +132,7 @@ public class SignInTest extends AppTestBase {
     public void resumeKeepsAValidTokenAndSignsOutAnUnknownOne() throws Exception {
         String token = signIn();
         MainActivity main = launch(MainActivity.class);
-        settle();
+        waitForTokenChecks(1);
         assertEquals(token, pref("ACCESSTOKEN"));
         assertFalse(main.isFinishing());
 

@@ -100,9 +100,9 @@ public class SplashActivity extends BaseActivity {
 		}else if(SharedPreferencesUtils.getPrefString(this, "LOGIN_TYPE", "1").equals("2")){
 			isPhoneLogin = true;
 		}
-		LoginActivity.isPhoneLogin = isPhoneLogin;
 		
 		if (SharedPreferencesUtils.getPrefString(this, "LOGIN_FLAG", "0").equals("1")) {
+			LoginActivity.isPhoneLogin = isPhoneLogin;
 			final String user = SharedPreferencesUtils.getPrefString(this, "LOGIN_NAME", "");
 			final String pwd = AESX3.aesDecode((SharedPreferencesUtils.getPrefString(this, "LOGIN_PW", "")),"YOUR_AES_KEY");
 			if (isPhoneLogin) {
