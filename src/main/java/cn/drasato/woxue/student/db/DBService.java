@@ -255,17 +255,9 @@ public class DBService {
         Cursor cursor = database.rawQuery("select * from DownloadFile where userId=? and fullPath=?",
                 new String[]{String.valueOf(userId), String.valueOf(fullPath)});
         if (cursor.moveToFirst()) {
-            df = new DownloadFile();
-            df.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
-            df.setFullPath(cursor.getString(cursor.getColumnIndex("fullPath")));
-            df.setFileName(cursor.getString(cursor.getColumnIndex("fileName")));
-            df.setFileHash(cursor.getString(cursor.getColumnIndex("fileHash")));
-            df.setFileSize(cursor.getString(cursor.getColumnIndex("fileSize")));
-            df.setState(cursor.getString(cursor.getColumnIndex("state")));
-            df.setFileSDPath(cursor.getString(cursor.getColumnIndex("fileSDPath")));
+            df = readFile(cursor);
             df.setUrl(cursor.getString(cursor.getColumnIndex("url")));
             df.setShowPicture(cursor.getString(cursor.getColumnIndex("showPicture")));
-            df.setFileType(cursor.getString(cursor.getColumnIndex("fileType")));
         }
         cursor.close();
         database.close();
@@ -311,18 +303,26 @@ public class DBService {
         Cursor cursor = database.rawQuery("select * from MessagePicture where fileHash=? and fileType=?",
                 new String[]{String.valueOf(hash), big ? "MessagePicture_Big" : "MessagePicture_Small"});
         if (cursor.moveToFirst()) {
-            df = new DownloadFile();
-            df.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
-            df.setFullPath(cursor.getString(cursor.getColumnIndex("fullPath")));
-            df.setFileName(cursor.getString(cursor.getColumnIndex("fileName")));
-            df.setFileHash(cursor.getString(cursor.getColumnIndex("fileHash")));
-            df.setFileSize(cursor.getString(cursor.getColumnIndex("fileSize")));
-            df.setState(cursor.getString(cursor.getColumnIndex("state")));
-            df.setFileSDPath(cursor.getString(cursor.getColumnIndex("fileSDPath")));
-            df.setFileType(cursor.getString(cursor.getColumnIndex("fileType")));
+            df = readFile(cursor);
         }
         cursor.close();
         database.close();
+        return df;
+    }
+
+    /**
+     * 读出 DownloadFile 与 MessagePicture 两表共有的列
+     */
+    private DownloadFile readFile(Cursor cursor) {
+        DownloadFile df = new DownloadFile();
+        df.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
+        df.setFullPath(cursor.getString(cursor.getColumnIndex("fullPath")));
+        df.setFileName(cursor.getString(cursor.getColumnIndex("fileName")));
+        df.setFileHash(cursor.getString(cursor.getColumnIndex("fileHash")));
+        df.setFileSize(cursor.getString(cursor.getColumnIndex("fileSize")));
+        df.setState(cursor.getString(cursor.getColumnIndex("state")));
+        df.setFileSDPath(cursor.getString(cursor.getColumnIndex("fileSDPath")));
+        df.setFileType(cursor.getString(cursor.getColumnIndex("fileType")));
         return df;
     }
 }
