@@ -42,6 +42,7 @@ public class BaseActivity extends FragmentActivity implements
     private static Toast alert;
     public LoadingDialog mDialog;
     private Timer timer;
+    private BroadcastReceiver finishReceiver, finishPullInReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,12 +90,13 @@ public class BaseActivity extends FragmentActivity implements
             };
         }
         // Every instance listens for "finish", so closeApp() finishes all live activities at once.
-        // Each receiver unregisters itself only when it fires.
-        initBroadcast("finish", new BroadcastReceiver() {
+        // Each receiver unregisters itself when it fires, or else at onDestroy.
+        initBroadcast("finish", finishReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("finish".equals(intent.getAction())) {
                     getApplicationContext().unregisterReceiver(this);
+                    finishReceiver = null;
                     finish();
                 }
             }
@@ -103,11 +105,12 @@ public class BaseActivity extends FragmentActivity implements
         // Only activities opened through pullInActivity carry this flag, so closeAllPullIn()
         // finishes just those and leaves the others open.
         if (receiveBundle.getBoolean("finishPullIn")) {
-            initBroadcast("finishPullIn", new BroadcastReceiver() {
+            initBroadcast("finishPullIn", finishPullInReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if ("finishPullIn".equals(intent.getAction())) {
                         getApplicationContext().unregisterReceiver(this);
+                        finishPullInReceiver = null;
                         finish();
                     }
                 }
@@ -342,5 +345,11 @@ public class BaseActivity extends FragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (finishReceiver != null) {
+            getApplicationContext().unregisterReceiver(finishReceiver);
+        }
+        if (finishPullInReceiver != null) {
+            getApplicationContext().unregisterReceiver(finishPullInReceiver);
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,13 +24,19 @@ import cn.drasato.woxue.student.util.encrypt.AESX3;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+
+import stub.server.BackendServer;
 
 /** J9, J62, J63: binding a student to a passport account, my student codes, adding a code. */
 public class BindStudentTest extends AppTestBase {
@@ -76,6 +83,20 @@ public class BindStudentTest extends AppTestBase {
                 .contains(new JsonPrimitive("SH2015003")));
         launch(SplashActivity.class);
         follow(MainActivity.class);
+    }
+
+    @Test
+    public void aRefusedResendShowsTheServersMessage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckSMSActivity.class);
+        intent.putExtra("phone", "13800000002");
+        CheckSMSActivity sms = launch(CheckSMSActivity.class, intent);
+        final JsonObject refused = new JsonObject();
+        refused.addProperty("Status", "0");
+        refused.addProperty("Message", "发送过于频繁");
+        server.route("/apis/usersv2.ashx", r -> BackendServer.json(refused));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        click(sms, R.id.send_code_btn);
+        waitForToast("发送过于频繁");
     }
 
     @Test

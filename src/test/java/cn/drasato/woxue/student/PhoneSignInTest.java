@@ -83,6 +83,18 @@ public class PhoneSignInTest extends AppTestBase {
     }
 
     @Test
+    public void startWithSavedPhoneLoginAndNoNetworkOrNoTokenOpensLogin() throws Exception {
+        prefs("LOGIN_FLAG", "1", "LOGIN_TYPE", "2", "LOGIN_NAME", "13800000001",
+                "LOGIN_PW", AESX3.Encode("李明", "YOUR_AES_KEY"), "ACCESSTOKEN", server.issueToken("10001"));
+        System.setProperty("woxue.backend", "http://127.0.0.1:1");
+        launch(SplashActivity.class);
+        follow(LoginActivity.class);
+        prefs("ACCESSTOKEN", "");
+        launch(SplashActivity.class);
+        follow(LoginActivity.class);
+    }
+
+    @Test
     public void phoneAndStudentNameSendTheCodeAndOpenTheSmsScreen() throws Exception {
         CheckSMSActivity sms = phoneLogin("13800000001", "李明");
         assertEquals(string(R.string.send_sms_to_to) + "138xxxx0001",

@@ -7,18 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import cn.drasato.woxue.student.activity.LoginActivity;
 import cn.drasato.woxue.student.activity.MainActivity;
 import cn.drasato.woxue.student.activity.MoreInfoActivity;
 import cn.drasato.woxue.student.activity.SplashActivity;
 import cn.drasato.woxue.student.activity.WebViewActivity;
+import cn.drasato.woxue.student.fragment.AlertDialogFragment;
 import cn.drasato.woxue.student.util.encrypt.AESX3;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J1, J3, J4, J5, J10, J11: start, passport sign-in, help links, token check, main tabs. */
@@ -48,6 +53,15 @@ public class SignInTest extends AppTestBase {
         assertEquals("10001", pref("USERID"));
         assertEquals("BJ2015001", pref("STUDENTCODE"));
         assertEquals("10001", server.userOf(pref("ACCESSTOKEN")));
+    }
+
+    @Test
+    public void startWithSavedPassportLoginAndNoNetworkOpensLogin() throws Exception {
+        prefs("LOGIN_FLAG", "1", "LOGIN_TYPE", "1", "LOGIN_NAME", "liming@example.com",
+                "LOGIN_PW", AESX3.Encode("pass1234", "YOUR_AES_KEY"));
+        System.setProperty("woxue.backend", "http://127.0.0.1:1");
+        launch(SplashActivity.class);
+        follow(LoginActivity.class);
     }
 
     @Test
@@ -90,6 +104,31 @@ public class SignInTest extends AppTestBase {
         assertEquals(string(R.string.sign_info), ((android.widget.TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.word_tv)).getText().toString());
         follow(MoreInfoActivity.class);
+    }
+
+    @Test
+    public void signInfoDialogKeepsItsMessageWhenTheScreenIsMadeAgain() throws Exception {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        AlertDialogFragment alert = new AlertDialogFragment();
+        alert.setDialogFragment(R.drawable.alert, string(R.string.sign_info));
+        alert.show(screen.get().getSupportFragmentManager(), "signinfo");
+        settle();
+        screen.recreate();
+        settle();
+        DialogFragment again = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("signinfo");
+        assertEquals(string(R.string.sign_info),
+                ((TextView) again.getDialog().findViewById(R.id.word_tv)).getText().toString());
+        again.dismiss();
+        follow(MoreInfoActivity.class);
+    }
+
+    @Test
+    public void closedScreensStopListeningForFinish() throws Exception {
+        int before = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        intent.putExtra("finishPullIn", true);
+        Robolectric.buildActivity(LoginActivity.class, intent).setup().pause().stop().destroy();
+        assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 
     @Test

@@ -108,6 +108,9 @@ public class SplashActivity extends BaseActivity {
 			if (isPhoneLogin) {
 				if (!SharedPreferencesUtils.getPrefString(this, "ACCESSTOKEN", "").equals("")) {
 					getUserIdByPhone(user,pwd);
+				}else{
+					pullInActivity(LoginActivity.class);
+					pullOutActivity();
 				}
 			}else{
 				U2Login(user,pwd);
@@ -156,6 +159,8 @@ public class SplashActivity extends BaseActivity {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
+				pullInActivity(LoginActivity.class);
+				pullOutActivity();
 			}
 		});
 		
@@ -291,7 +296,8 @@ public class SplashActivity extends BaseActivity {
 						alert(msg);
 					}
 				});
-				
+				pullInActivity(LoginActivity.class);
+				pullOutActivity();
 			}
 		});
 	

@@ -33,6 +33,10 @@ public class AlertDialogFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if(savedInstanceState!=null){
+			mIconResId = savedInstanceState.getInt("iconResId");
+			mMessageStr = savedInstanceState.getString("messageStr");
+		}
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View rootView = inflater.inflate(R.layout.fragment_alertme, container);
 		ViewUtils.inject(this, rootView);
@@ -46,10 +50,17 @@ public class AlertDialogFragment extends DialogFragment {
 	}
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("iconResId", mIconResId);
+		outState.putString("messageStr", mMessageStr);
+	}
+	
+	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		//签到成功，去完善个人信息
-		if(mMessageStr.equals(getResources().getString(R.string.sign_info))){
+		//签到成功，去完善个人信息（屏幕重建时旧实例已脱离，不处理）
+		if(isAdded() && mMessageStr.equals(getResources().getString(R.string.sign_info))){
 			BaseActivity activity = (BaseActivity) getActivity();
 			activity.pullInActivity(MoreInfoActivity.class);
 		}

@@ -119,9 +119,18 @@ public class SmsUtil {
 						((BaseActivity) context).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								((BaseActivity) context).alert(context
-										.getResources().getString(
-												R.string.send_sms));
+								try {
+									JSONObject json = NBSJSONObjectInstrumentation.init(response);
+									if(json.getString("Status").equals("1")){
+										((BaseActivity) context).alert(context
+												.getResources().getString(
+														R.string.send_sms));
+									}else{
+										((BaseActivity) context).alert(json.getString("Message"));
+									}
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
 							}
 						});
 					}
