@@ -32,12 +32,17 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
+
+import stub.server.BackendServer;
 
 /** J60 sign-in QR card; J52 the me tab; J53 a new avatar from the gallery through CropImageActivity. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -140,5 +145,22 @@ public class MePicturesTest extends AppTestBase {
         final ImageView avatar = (ImageView) back.findViewById(R.id.fragment_me_my_photo);
         waitFor("the new avatar", () -> shown(avatar) != null && shown(avatar).getPixel(0, 0) == Color.RED);
         assertEquals(url, WoXueApplication.avatar_url);
+    }
+
+    @Test
+    public void avatarUploadAnsweredAfterTheMeTabIsGoneStillToasts() throws Exception {
+        signIn();
+        final CountDownLatch gone = new CountDownLatch(1);
+        server.route("/API_XdfApp/uploadAvatar", r -> {
+            gone.await();
+            return BackendServer.text("{\"status\":\"0\",\"message\":\"上传失败\"}");
+        });
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clipped.png");
+        Files.write(picture.toPath(), new byte[] {1});
+        WoXueApplication.avatar_filePath = picture.getPath();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("selectType", "3");
+        Robolectric.buildActivity(MainActivity.class, intent).setup().pause().stop().destroy();
+        gone.countDown();
+        waitForToast("头像修改失败!");
     }
 }

@@ -31,7 +31,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 
@@ -49,9 +51,14 @@ public class MeScreensTest extends AppTestBase {
     @Test
     public void feedbackShowsTheThreadLoadsOlderItemsAndSends() throws Exception {
         signIn();
-        FeedbackActivity feedback = launch(FeedbackActivity.class);
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        FeedbackActivity feedback = screen.get();
         final ListView list = (ListView) feedback.findViewById(R.id.feedback_list);
         waitFor("newest page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        // leaving the screen and coming back keeps the list as it was
+        screen.pause().stop().restart().resume();
+        settle();
+        assertEquals(10, list.getAdapter().getCount());
         assertEquals("另外，寒假班下周开始报名，请留意消息。", content(list, 9));
         // scrolling to the top loads the older page, then the server has no more
         list.setSelection(0);

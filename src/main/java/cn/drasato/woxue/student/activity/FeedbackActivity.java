@@ -252,7 +252,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (!hasRequest) {
+        if (!hasRequest && feedbackAdapter == null) {
             getFeedbackList(pageIndex, pageSize);
         }
 

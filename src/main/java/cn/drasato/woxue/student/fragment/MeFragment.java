@@ -1,5 +1,6 @@
 package cn.drasato.woxue.student.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -500,6 +501,8 @@ public class MeFragment extends Fragment {
 
         String urlStr = "http://account.example/API_XdfApp/uploadAvatar";
         String userId = SharedPreferencesUtils.getPrefString(getActivity(), "USERID", "");
+        // the answer may come after the fragment has left its activity
+        final Context context = getActivity().getApplicationContext();
 
         String secretKey = "YOUR_SIGN_SECRET";
         String signStr = (userId + secretKey).toLowerCase();
@@ -533,15 +536,15 @@ public class MeFragment extends Fragment {
                             String state = jsonObj.getString("status");
                             String message=jsonObj.getString("message");
                             if(state.equals("1")) {
-                                Toast.makeText(getActivity(),"头像修改成功!",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context,"头像修改成功!",Toast.LENGTH_SHORT).show();
                                 WoXueApplication.avatar_url = message;
                                 initializeAvatar(message);
                             }
                             else{
-                                Toast.makeText(getActivity(),"头像修改失败!",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context,"头像修改失败!",Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-                            Toast.makeText(getActivity(),"头像修改失败!",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context,"头像修改失败!",Toast.LENGTH_SHORT).show();
                         }
                     }
                     @Override
@@ -549,7 +552,7 @@ public class MeFragment extends Fragment {
                         if (mDialog != null) {
                             mDialog.dismiss();
                         }
-                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     }
                 }
         );
