@@ -159,8 +159,21 @@ public class FilesTest extends AppTestBase {
         assertEquals(FilePreviewActivity.class.getName(), next.getComponent().getClassName());
         FilePreviewActivity preview = launch(FilePreviewActivity.class, next);
         assertEquals("课堂笔记.txt", text(preview, R.id.title));
-        assertEquals("三年级二班课堂笔记第一课：分数的加减法。同分母分数相加，分母不变，分子相加。",
+        assertEquals("三年级二班课堂笔记\n第一课：分数的加减法。\n同分母分数相加，分母不变，分子相加。\n",
                 text(preview, R.id.textPreview));
+    }
+
+    @Test
+    public void downloadWithoutASizeStillOpens() throws Exception {
+        signIn();
+        DownloadFile pdf = fromMessage(PDF);
+        pdf.setFileSize(null);
+        pullIn(DownloadFileActivity.class, with(pdf));
+        assertEquals("复习提纲.pdf", ((FileData) nextStarted().getSerializableExtra("filedata")).getFilename());
+        DownloadFile notes = fromMessage(NOTES);
+        notes.setFileSize(null);
+        pullIn(DownloadFileActivity.class, with(notes));
+        assertEquals("课堂笔记.txt", text(follow(FilePreviewActivity.class), R.id.title));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -174,6 +175,31 @@ public class PaymentTest extends AppTestBase {
         assertEquals("newtoken", pref("ACCESSTOKEN"));
         page.onBackPressed();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void webPagesGiveTheTokenOnlyToTheirOwnSiteAndTakeALabelWithoutAFunction() throws Exception {
+        signIn();
+        WebViewActivity page = launch(WebViewActivity.class, web(WebViewActivity.class, "UrlString", "http://portal.example/a", "Type", "3"));
+        WebView webView = webView(page, R.id.activity_web_content);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://news.example/n1");
+        assertEquals("http://news.example/n1", shadowOf(webView).getLastLoadedUrl());
+        assertNull(CookieManager.getInstance().getCookie("http://news.example/n1"));
+        js(webView, "injectedObjectOfWoxueStudentWebView", "getFunctionParam", "完成");
+        settle();
+        assertEquals("完成", ((TextView) page.findViewById(R.id.web_view_comfirm)).getText().toString());
+
+        WebShowActivity show = launch(WebShowActivity.class, web(WebShowActivity.class, "UrlString", "http://portal.example/help", "Type", "3"));
+        WebView showView = webView(show, R.id.activity_web_show_content);
+        shadowOf(showView).getWebViewClient().shouldOverrideUrlLoading(showView, "http://news.example/n2");
+        assertEquals("http://news.example/n2", shadowOf(showView).getLastLoadedUrl());
+        assertNull(CookieManager.getInstance().getCookie("http://news.example/n2"));
+        shadowOf(showView).getWebViewClient().shouldOverrideUrlLoading(showView, "http://portal.example/next");
+        assertEquals("http://portal.example/next", shadowOf(showView).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie("http://portal.example/next").contains("accessToken="));
+        js(showView, "injectedObjectOfWoxueStudentWebView", "getFunctionParam", "完成");
+        settle();
+        assertEquals("完成", ((TextView) show.findViewById(R.id.web_show_comfirm)).getText().toString());
     }
 
     @Test

@@ -160,7 +160,7 @@ public class DownloadFileActivity extends BaseActivity {
                                     fileData.setFullpath(downloadFile.getFullPath());
                                     fileData.setFilename(downloadFile.getFileName());
                                     fileData.setFilehash(downloadFile.getFileHash());
-                                    fileData.setFilesize(Long.parseLong(downloadFile.getFileSize()));
+                                    fileData.setFilesize(downloadFile.getFileSize() == null ? new File(downloadFile.getFileSDPath()).length() : Long.parseLong(downloadFile.getFileSize()));
 
                                     Intent i = new Intent(DownloadFileActivity.this, PreviewActivity.class);
 
@@ -311,7 +311,7 @@ public class DownloadFileActivity extends BaseActivity {
                                 fileData.setFullpath(downloadFile.getFullPath());
                                 fileData.setFilename(downloadFile.getFileName());
                                 fileData.setFilehash(downloadFile.getFileHash());
-                                fileData.setFilesize(Long.parseLong(downloadFile.getFileSize()));
+                                fileData.setFilesize(downloadFile.getFileSize() == null ? new File(downloadFile.getFileSDPath()).length() : Long.parseLong(downloadFile.getFileSize()));
 
                                 Intent i = new Intent(DownloadFileActivity.this, PreviewActivity.class);
 

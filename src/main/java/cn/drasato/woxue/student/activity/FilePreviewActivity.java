@@ -53,7 +53,7 @@ public class FilePreviewActivity extends BaseActivity {
         fileData.setFullpath(df.getFullPath());
         fileData.setFilename(df.getFileName());
         fileData.setFilehash(df.getFileHash());
-        fileData.setFilesize(Long.parseLong(df.getFileSize()));
+        fileData.setFilesize(df.getFileSize() == null ? 0 : Long.parseLong(df.getFileSize()));
     }
 
     private void initView() {
@@ -176,7 +176,7 @@ public class FilePreviewActivity extends BaseActivity {
             BufferedReader in = new BufferedReader(new InputStreamReader(fis, "GBK"));
             String line = null;
             while ((line = in.readLine()) != null)
-                res += line;
+                res += line + "\n";
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -277,11 +278,15 @@ public class WebShowActivity extends BaseActivity implements View.OnClickListene
 		public void goBack(){// H5 返回上一页，无法返回时关闭webView
 			
 			Log.d("url", "goBack : " );
-			if(webView.canGoBack()){	
-				webView.goBack();
-			}else{
-				finish();
-			}	
+			runOnUiThread(new Runnable() {// WebView只能在UI线程中调用
+				public void run() {
+					if(webView.canGoBack()){	
+						webView.goBack();
+					}else{
+						finish();
+					}	
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -323,13 +328,13 @@ public class WebShowActivity extends BaseActivity implements View.OnClickListene
 								tv_Right.setVisibility(View.GONE);							    
 								tv_shoppingCart.setText(""+WoXueApplication.shoppingcar);
 							}
-							functionName = parts[1];
+							functionName = parts.length > 1 ? parts[1] : "";
 							getShoppingCartNumber();
 						}else{// 更新右上角区域
 							fl_shoppingCart.setVisibility(View.GONE);
 							tv_Right.setVisibility(View.VISIBLE);
 							tv_Right.setText(parts[0]);
-							functionName = parts[1];
+							functionName = parts.length > 1 ? parts[1] : "";
 						}
 					}
 				});
@@ -442,7 +447,9 @@ public class WebShowActivity extends BaseActivity implements View.OnClickListene
 			    
 			    StringBuffer  stringBuffer = new StringBuffer();
 			    stringBuffer.append("accessToken="+accessToken);	    
-			    cookieManager.setCookie(url, stringBuffer.toString());
+			    if(TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(urlString).getHost())){// accessToken只给本页所在的站点
+			    	cookieManager.setCookie(url, stringBuffer.toString());
+			    }
 			    cookieManager.setAcceptCookie(true);
 			    webView.loadUrl(url);
 			}

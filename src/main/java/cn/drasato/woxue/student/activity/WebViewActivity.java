@@ -537,11 +537,15 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		@JavascriptInterface
 		public void goBack() {
 			Log.d("url", "goBack : ");
-			if (webView.canGoBack()) {
-				webView.goBack();
-			} else {
-				finish();
-			}
+			runOnUiThread(new Runnable() {// WebView只能在UI线程中调用
+				public void run() {
+					if (webView.canGoBack()) {
+						webView.goBack();
+					} else {
+						finish();
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -578,13 +582,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                                     tv_Right.setVisibility(View.GONE);
                                     tv_shoppingCart.setText(WoXueApplication.shoppingcar +"");
                                 }
-                                functionName = localString[1];
+                                functionName = localString.length > 1 ? localString[1] : "";
 								getShoppingCartNumber();
 							}else{
 								fl_shoppingCart.setVisibility(View.GONE);
 								tv_Right.setVisibility(View.VISIBLE);
 								tv_Right.setText(localString[0]);
-								functionName = localString[1];
+								functionName = localString.length > 1 ? localString[1] : "";
 
 							}
 						}
@@ -711,7 +715,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				CookieManager cookieManager = CookieManager.getInstance();
 				StringBuffer stringBuffer = new StringBuffer();
 				stringBuffer.append("accessToken=" + accessToken);
-				cookieManager.setCookie(url, stringBuffer.toString());
+				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(urlString).getHost())) {// accessToken只给本页所在的站点
+					cookieManager.setCookie(url, stringBuffer.toString());
+				}
 				cookieManager.setAcceptCookie(true);
 				webView.loadUrl(url);
 			}
