@@ -2,7 +2,9 @@ package cn.drasato.woxue.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -23,6 +25,8 @@ import cn.drasato.woxue.student.fragment.ShoppingFragment;
 import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** J30-J33, J35-J38/J70: the shopping tab, class-number search, the native tab, re-enrol, class search. */
 public class ShoppingTabTest extends ShopTestBase {
@@ -54,6 +58,9 @@ public class ShoppingTabTest extends ShopTestBase {
         settle();
         assertTrue(shown(tab, R.id.shopping_continue_season_one_rl));
         assertTrue(shown(tab, R.id.shopping_tip_rl));
+        // a new main screen's tab shows the same rows too
+        View again = shoppingTab(launch(MainActivity.class));
+        waitFor("rows of a new tab", () -> shown(again, R.id.shopping_continue_season_one_rl));
 
         tab.findViewById(R.id.shopping_continue_season_one_rl).performClick();
         assertEquals("http://portal.example//Mobile_BusinessHall_Lesson/continue?accessToken=" + token + "&quarterCode=3",
@@ -123,6 +130,30 @@ public class ShoppingTabTest extends ShopTestBase {
                 nextStarted().getStringExtra("UrlString"));
     }
 
+    private long searchChecks() {
+        return ShadowLog.getLogsForTag("HttpRequestByPost").stream().filter(l -> l.msg.startsWith("HttpRequestByPost : ")).count();
+    }
+
+    @Test
+    public void classSearchOpensOnlyWhenOpenAndFromATabStillShown() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        View tab = nativeTab(main);
+        shop().addProperty("searchOpen", "0");
+        tab.findViewById(R.id.shopping_search_class).performClick();
+        waitFor("closed search answered", () -> searchChecks() == 1);
+        settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // the user leaves the tab before an open search is answered
+        shop().addProperty("searchOpen", "1");
+        tab.findViewById(R.id.shopping_search_class).performClick();
+        main.getSupportFragmentManager().beginTransaction()
+                .remove(main.getSupportFragmentManager().findFragmentById(R.id.main_content)).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor("open search answered", () -> searchChecks() == 2);
+        settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     /** A class's row inside a subject's row of the re-enrol list. */
     private View classRow(ListView list, int subject, int index) {
         return ((ViewGroup) row(list, subject).findViewById(R.id.item_continue_classes_ll)).getChildAt(index);
@@ -185,6 +216,13 @@ public class ShoppingTabTest extends ShopTestBase {
         assertEquals("国贸校区", text(search, R.id.search_class_city));
         click(search, R.id.search_class_submit);
         assertEquals("GM", nextStarted().getStringExtra("schoolAreaCode"));
+        // it stays chosen when the grade is picked after it (the conditions load again)
+        pick(main, search, R.id.search_class_grades_rl, R.id.id_province, 2);
+        waitFor("conditions again", () -> ShadowLog.getLogsForTag("SearchCondition").size() == 3);
+        click(search, R.id.search_class_submit);
+        Intent again = nextStarted();
+        assertEquals("GM", again.getStringExtra("schoolAreaCode"));
+        assertEquals("8", again.getStringExtra("gradeCode"));
 
         SearchResultActivity result = launch(SearchResultActivity.class, found);
         ListView list = result.findViewById(R.id.search_result_list);

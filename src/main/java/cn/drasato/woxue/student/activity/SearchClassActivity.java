@@ -165,7 +165,9 @@ public class SearchClassActivity extends BaseActivity {
                         }
                     }
                     if (searchCondition.getCityAreas().size() != 0) {
-                        mCurrentCityAreas = searchCondition.getCityAreas().get(0).getCityAreaName();
+                        // a reload keeps the district of the campus picked; the first one is the default
+                        if (mCurrentCityAreas.equals(""))
+                            mCurrentCityAreas = searchCondition.getCityAreas().get(0).getCityAreaName();
                         mCityDatas = new String[searchCondition.getCityAreas().size()];
                         for (int i = 0; i < searchCondition.getCityAreas().size(); i++) {
                             mCityDatas[i] = searchCondition.getCityAreas().get(i).getCityAreaName();

@@ -258,7 +258,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener{
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							String open = jsonObject.getString("open");
-							if(open != null){
+							if("1".equals(open) && isAdded()){
 								((BaseActivity)getActivity()).pullInActivity(SearchClassActivity.class);
 							}
 						} catch (JSONException e) {

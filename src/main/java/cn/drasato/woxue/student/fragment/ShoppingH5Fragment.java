@@ -78,6 +78,8 @@ public class ShoppingH5Fragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
+		// a new page has drawn no quarters yet: the digest of an earlier page's data must not stop it drawing
+		WoXueApplication.shoppingCartQuarter = "";
 		accessToken = SharedPreferencesUtils.getPrefString(getActivity(),"ACCESSTOKEN", "");
 	}
 	@Override
