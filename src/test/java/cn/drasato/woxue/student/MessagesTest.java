@@ -48,7 +48,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +59,11 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import stub.server.BackendServer;
 
 /** J12-J16, J23-J29: the messages tab and the screens its messages open. */
 public class MessagesTest extends AppTestBase {
@@ -122,6 +128,7 @@ public class MessagesTest extends AppTestBase {
         lv.setSelection(lv.getAdapter().getCount() - 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         scrollStopped(lv);
+        scrollStopped(lv); // stopped again before the page came: asks for it once
         waitFor("the older page", () -> cards(lv).size() == 14);
         assertEquals("开学第一课，大家表现很好。", cards(lv).get(13));
         TextView footer = (TextView) main.findViewById(R.id.text);
@@ -177,6 +184,27 @@ public class MessagesTest extends AppTestBase {
         assertEquals("三年级英语秋季班（周日下午班，...", ((TextView) main.findViewById(R.id.common_text_tv)).getText().toString());
         waitFor("the class's messages", () -> cards(lv).size() == 3);
         assertEquals("开学第一课，大家表现很好。", cards(lv).get(2));
+    }
+
+    @Test
+    public void classThatFailsToLoadShowsNoneOfTheOldCards() throws Exception {
+        MainActivity main = openFeed();
+        ListView lv = feed(main);
+        server.route("/Mobile_API_2_Message/classMessageList", r -> new BackendServer.Response(500, "text/plain", new byte[0]));
+        click(main, R.id.common_text_tv);
+        final ListView classes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.popup_class_list);
+        waitFor("my classes", () -> classes.getAdapter().getCount() == 3);
+        classes.performItemClick(null, 2, 2);
+        settle();
+        assertEquals(0, cards(lv).size()); // an old card's like would look up the new, empty list
+    }
+
+    @Test
+    public void leavingTheFeedAtOnce() throws Exception {
+        signIn();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy(); // before the first load, 500 ms on
+        settle();
     }
 
     @Test
@@ -343,6 +371,22 @@ public class MessagesTest extends AppTestBase {
         settle();
         assertEquals(View.VISIBLE, messages.getVisibility());
         assertEquals(messages, teacher.findViewById(R.id.teacherName).getParent().getParent().getParent());
+    }
+
+    @Test
+    public void teacherPageStopsItsTimerWhenLeft() throws Exception {
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherDetailActivity.class);
+        intent.putExtra("sendUserId", "20001");
+        intent.putExtra("teacherLogo", "");
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        ActivityController<TeacherDetailActivity> page = Robolectric.buildActivity(TeacherDetailActivity.class, intent).setup();
+        settle();
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+        page.pause().stop().destroy();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
     }
 
     @Test

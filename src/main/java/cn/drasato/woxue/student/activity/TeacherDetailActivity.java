@@ -93,6 +93,7 @@ public class TeacherDetailActivity extends BaseActivity{
 	private List<TeacherClassEntity> classesDataList;
 	private MessageAdapter dynamicAdapter;
 	private TeacherClassAdapter classesAdapter;
+	private Timer timer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -249,8 +250,8 @@ public class TeacherDetailActivity extends BaseActivity{
            }
        };  
        // Daemon timer thread, so it does not keep the process alive. It posts what=1 after 100 ms
-       // and then every 100 ms.
-       Timer timer = new Timer(true);
+       // and then every 100 ms until onDestroy cancels it.
+       timer = new Timer(true);
 	   timer.schedule(task, 100, 100);
 	   
 		View.OnClickListener listener=new View.OnClickListener() {
@@ -495,6 +496,12 @@ public class TeacherDetailActivity extends BaseActivity{
     private int px2dip(float pxValue) {
         final float scale = getResources().getDisplayMetrics().density;
         return (int) (pxValue / scale + 0.5f);
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	timer.cancel();
+    	super.onDestroy();
     }
     
     public int getListScrollY(ListView mListView) {

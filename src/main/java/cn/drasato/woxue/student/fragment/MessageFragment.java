@@ -85,6 +85,8 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private boolean mIsBottom;
 
+    private boolean mIsLoadingOlder;
+
     private View noDataView;
 
     private LinearLayout messageparent;
@@ -154,9 +156,10 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                if (mIsBottom) {
+                if (mIsBottom && !mIsLoadingOlder) {
                     if (NetWorkUtil.checkNetworkState(MessageFragment.this.context)) {
                         addFooterView();
+                        mIsLoadingOlder = true;
                         getMessage(true, false);
                     } else {
                         netFooterView();
@@ -211,6 +214,8 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     pageNo = 1;
                     firstTime = System.currentTimeMillis();
                     dataList = new ArrayList<MessageItemEntity>();
+                    messageAdapter.setData(dataList);
+                    messageAdapter.notifyDataSetChanged();
                     getMessage(true, true);
                 }
             });
@@ -252,7 +257,8 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (args == null) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    getMessage(true, true);
+                    if (isAdded())
+                        getMessage(true, true);
                 }
             }, 500);
         } else {
@@ -467,6 +473,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                 case 2:
 					removeFooterView();
+                    mIsLoadingOlder = false;
                     break;
                 default:
                     break;
