@@ -2,9 +2,13 @@ package cn.drasato.woxue.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +18,7 @@ import cn.drasato.woxue.student.activity.DiscountCouponActivity;
 import cn.drasato.woxue.student.activity.EditAddressActivity;
 import cn.drasato.woxue.student.activity.PaymentActivity;
 import cn.drasato.woxue.student.activity.ShoppingCartActivity;
+import cn.drasato.woxue.student.bean.ShoppingCartList;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -22,6 +27,7 @@ import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
 
+import stub.server.BackendServer;
 import stub.server.OrderRoutes;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +88,41 @@ public class CartOrderTest extends ShopTestBase {
         click(cart, R.id.shopping_submit);
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.confirm)));
         waitFor("the empty cart", () -> cart.findViewById(R.id.empty_shopping_cart_data).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void cartWithoutAListShowsTheEmptyCart() throws Exception {
+        server.route("/Mobile_API_OrderLog/cartList", r -> {
+            throw new IllegalStateException("service down");
+        });
+        ShoppingCartActivity failed = launch(ShoppingCartActivity.class);
+        waitFor("the empty cart", () -> shown(failed.getWindow().getDecorView(), R.id.empty_shopping_cart_data));
+        WoXueApplication.shoppingCartList = null;
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        ShoppingCartActivity offline = launch(ShoppingCartActivity.class);
+        assertTrue(shown(offline.getWindow().getDecorView(), R.id.empty_shopping_cart_data));
+        assertFalse(shown(offline.getWindow().getDecorView(), R.id.have_shopping_cart_data));
+        WoXueApplication.shoppingCartList = new ShoppingCartList(); // a saved empty cart has no list
+        assertTrue(shown(launch(ShoppingCartActivity.class).getWindow().getDecorView(), R.id.empty_shopping_cart_data));
+    }
+
+    @Test
+    public void orderWithoutItsDataIgnoresShippingAndSubmit() throws Exception {
+        server.route("/API_Order/classInfo", r -> BackendServer.json(new JsonObject()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class)
+                .putExtra("classCodeList", "[\"GMA1602\"]");
+        for (int i = 0; i < 2; i++) { // an answer without user info, then a failed request
+            ConfirmOrderActivity order = launch(ConfirmOrderActivity.class, intent);
+            settle();
+            click(order, R.id.choose_shipping_method);
+            click(order, R.id.confirm_order_submit_order);
+            assertNull(popup());
+            server.route("/API_Order/classInfo", r -> {
+                throw new IllegalStateException("service down");
+            });
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private ActivityController<ConfirmOrderActivity> confirm(String classCodeList) throws Exception {
@@ -203,6 +244,9 @@ public class CartOrderTest extends ShopTestBase {
         type(add, R.id.edit_address_phone, "13900000009");
         click(add, R.id.edit_address_submit);
         waitForToast(string(R.string.user_city_null));
+        click(add, R.id.edit_address_address);
+        popup().getContentView().findViewById(R.id.popup_window_cancel).performClick();
+        assertEquals("", text(add, R.id.edit_address_address)); // a cancelled picker leaves it as it was
         district(add, 2, 1, 0); // a new city's first district, the district wheel left as it is
         assertEquals("广东省\t深圳市\t福田区", text(add, R.id.edit_address_address));
         click(add, R.id.edit_address_submit);

@@ -1,10 +1,12 @@
 package cn.drasato.woxue.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.support.v4.app.Fragment;
@@ -21,7 +23,10 @@ import cn.drasato.woxue.student.activity.PaySuccessActivity;
 import cn.drasato.woxue.student.activity.WebViewActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.OrderRoutes;
@@ -101,6 +106,24 @@ public class OrdersTest extends AppTestBase {
         ListView empty = loadedPage(none, 0);
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(string(R.string.order_empty_title), text(none, R.id.empty_title_data));
+    }
+
+    @Test
+    public void unpaidPageLoadsOnceAndShowsOrdersThatCameLater() throws Exception {
+        signIn();
+        prefs("USERID", "10002", "ACCESSTOKEN", server.issueToken("10002"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class).putExtra("Type", "unfinished");
+        ActivityController<MyOrderActivity> orders = Robolectric.buildActivity(MyOrderActivity.class, intent).setup();
+        ListView list = loadedPage(orders.get(), 0);
+        settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+        OrderRoutes.findOrder(server, "orderId", "O1001").addProperty("userId", "10002");
+        orders.pause().resume();
+        waitFor("the order", () -> list.getAdapter() != null);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, orders.get().findViewById(R.id.empty_data).getVisibility());
     }
 
     @Test

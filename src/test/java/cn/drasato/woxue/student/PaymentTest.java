@@ -261,6 +261,15 @@ public class PaymentTest extends AppTestBase {
         XdfPayEabc.setNextResult("9000");
         launch(HtToXdfPayActivity.class, link);
         waitForToast("支付成功!");
+
+        HtToXdfPayActivity union = launch(HtToXdfPayActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("xdfpay://cn.drasato.woxue.student/pay?accessToken=t1&bankId=20&orderId=O1001")));
+        settle();
+        assertFalse(union.isFinishing()); // the bank's pay screen is still open
+        unionPay(union);
+        waitForToast("支付失败！ ");
+        settle();
+        assertTrue(union.isFinishing());
     }
 
     @Test

@@ -228,13 +228,15 @@ public class ConfirmOrderActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String response) {
-                // Without userInfo the screen stays unfilled, and the loading dialog is still
-                // closed below.
+                // Without userInfo the screen stays unfilled and the response is dropped, as after
+                // a failed request, and the loading dialog is still closed below.
                 shoppingCartDescribe = JsonUtil.fromJson(response, ShoppingCartDescribe.class);
                 Log.d("shoppingCartDescribe", "shoppingCartDescribe : " + response);
                 if (shoppingCartDescribe.getUserInfo() != null) {
                     Log.d("shoppingCartDescribe", "cshoppingCartDescribeshoppingCartDescribe : " + shoppingCartDescribe.toString());
                     initGetServiceData();
+                } else {
+                    shoppingCartDescribe = null;
                 }
                 mDialog.dismiss();
             }
@@ -320,7 +322,10 @@ public class ConfirmOrderActivity extends BaseActivity {
      */
     @OnClick(R.id.choose_shipping_method)
     public void chooseShippingClick(View view) {
-        chooseShippingMethod(view, true);
+        // Without the cart response there are no delivery ways to choose from.
+        if (shoppingCartDescribe != null) {
+            chooseShippingMethod(view, true);
+        }
     }
 
     /**
@@ -330,7 +335,10 @@ public class ConfirmOrderActivity extends BaseActivity {
      */
     @OnClick(R.id.confirm_order_submit_order)
     public void submitShoppingClick(View view) {
-        addOrder();
+        // Without the cart response there are no classes to order.
+        if (shoppingCartDescribe != null) {
+            addOrder();
+        }
     }
 
 

@@ -484,6 +484,9 @@ public class EditAddressActivity extends BaseActivity {
 	}
 
 	public void showPopWindow() {
+		// 滚动选择时地址栏随之改变；未确认就关闭时恢复打开前的地址和代码
+		final String address = tv_address.getText().toString();
+		final String code = districtCode;
 		View view = View.inflate(this, R.layout.popup_window_choose_address, null);
 		mViewProvince = (WheelView) view.findViewById(R.id.id_province);
 		mViewCity = (WheelView) view.findViewById(R.id.id_city);
@@ -539,6 +542,13 @@ public class EditAddressActivity extends BaseActivity {
 			popupWindow.setOutsideTouchable(true);
 		}
 		popupWindow.setContentView(view);
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				tv_address.setText(address);
+				districtCode = code;
+			}
+		});
 		popupWindow.setFocusable(true);
 		popupWindow.setTouchable(true);
 		popupWindow.setOutsideTouchable(true);

@@ -89,10 +89,10 @@ public class HtToXdfPayActivity extends Activity {
                 case 666:
                     Log.i("steve", HtToXdfPayActivity.this.getClass().getSimpleName() + ">显示dialog.");
 
-                    break;
+                    return;
                 case 667:
                     Log.i("steve", HtToXdfPayActivity.this.getClass().getSimpleName() + ">关闭dialog.");
-                    break;
+                    return;
                 case 1: {
                     PayResult payResult = new PayResult((String) msg.obj);
 
@@ -120,7 +120,7 @@ public class HtToXdfPayActivity extends Activity {
                 }
                 case 2:
                     Toast.makeText(HtToXdfPayActivity.this, ">检查结果为：" + msg.obj, Toast.LENGTH_SHORT).show();
-                    break;
+                    return;
                 case 3: {
                     String str="支付失败";
                     Toast.makeText(HtToXdfPayActivity.this, str, Toast.LENGTH_SHORT).show();
@@ -140,7 +140,7 @@ public class HtToXdfPayActivity extends Activity {
                 default:
                     break;
             }
-            // 1秒后关闭当前页面
+            // 支付结束（结果或失败）1秒后关闭当前页面；显示/关闭dialog与检查结果时支付仍在进行
             mHandlerPay.sendEmptyMessageDelayed(911, 1000);
         }
     };
@@ -165,6 +165,8 @@ public class HtToXdfPayActivity extends Activity {
         } else if (str.equalsIgnoreCase("cancel")) {
             Toast.makeText(this, "你已取消了本次订单的支付！ ", Toast.LENGTH_SHORT).show();
         }
+        // 支付结束，1秒后关闭当前页面
+        mHandlerPay.sendEmptyMessageDelayed(911, 1000);
     }
 
     /**

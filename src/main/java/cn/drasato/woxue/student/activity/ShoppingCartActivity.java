@@ -87,7 +87,7 @@ public class ShoppingCartActivity extends BaseActivity {
 
 	private void initData() {
 		if (!NetWorkUtil.checkNetworkState(this)) {
-			if (WoXueApplication.shoppingCartList != null) {
+			if (WoXueApplication.shoppingCartList != null && WoXueApplication.shoppingCartList.getList() != null) {
 				for (int i = 0; i < WoXueApplication.shoppingCartList.getList()
 						.size(); i++) {
 					isSelectMap.put(WoXueApplication.shoppingCartList.getList()
@@ -96,6 +96,12 @@ public class ShoppingCartActivity extends BaseActivity {
 				if (WoXueApplication.shoppingCartList.getList().size() == 0) {
 					iv_selectAll.setImageResource(R.drawable.check_icon_false);
 				}
+			} else {
+				// 无网络且没有缓存的购物车列表：显示空购物车
+				ll_emptyData.setVisibility(View.VISIBLE);
+				rl_haveData.setVisibility(View.GONE);
+				tv_comfirm.setVisibility(View.GONE);
+				return;
 			}
 		} else {
 			getOrderList();
@@ -147,6 +153,10 @@ public class ShoppingCartActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException e, String message) {
 						LogUtil.d("HTTP", "getClasses=" + e + " : " + message);
+						// 没有取得购物车列表：显示空购物车
+						ll_emptyData.setVisibility(View.VISIBLE);
+						rl_haveData.setVisibility(View.GONE);
+						tv_comfirm.setVisibility(View.GONE);
 						mDialog.dismiss();
 					}
 				});

@@ -93,6 +93,7 @@ public class FinishedFragment extends Fragment {
 		} else {
 			mAdapter = new FinishedFragmentAdapter(getActivity(), dataList);
 			mListView.setAdapter(mAdapter);
+			isSuccess(true);
 		}
 	}
 
@@ -174,6 +175,10 @@ public class FinishedFragment extends Fragment {
 			mListView.setVisibility(View.GONE);
 			empty_title_data.setVisibility(View.VISIBLE);
 			empty_data.setVisibility(View.VISIBLE);
+		} else {
+			mListView.setVisibility(View.VISIBLE);
+			empty_title_data.setVisibility(View.GONE);
+			empty_data.setVisibility(View.GONE);
 		}
 
 	}

@@ -73,7 +73,7 @@ public class UnFinishedFragment extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		Log.d("hidden", "isVisibleToUser : " + isVisibleToUser);
 		if(isVisibleToUser){
-			if(dataList==null){
+			if(dataList==null && !isLoading){
 				initData();
 			}
 		}
@@ -86,6 +86,7 @@ public class UnFinishedFragment extends Fragment {
 		if(dataList.size()!=0){
 			mAdapter= new UnFinishedFragmentAdapter(getActivity(), dataList);
 			mListView.setAdapter(mAdapter);
+			isSuccess(true);
 		}else{
 			isSuccess(false);
 		}
@@ -164,6 +165,10 @@ public class UnFinishedFragment extends Fragment {
 			mListView.setVisibility(View.GONE);
 			empty_title_data.setVisibility(View.VISIBLE);
 			empty_data.setVisibility(View.VISIBLE);
+		}else{
+			mListView.setVisibility(View.VISIBLE);
+			empty_title_data.setVisibility(View.GONE);
+			empty_data.setVisibility(View.GONE);
 		}
 	} 
 	
