@@ -261,12 +261,11 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void PhoneLogin(final String phone, final String name) {
-		final String studentName = name;
 		if (TextUtils.isEmpty(phone)) {
 			alert(getResources().getString(R.string.enter_phone));
 		} else if (!StringValid.mobilePhone(phone)) {
 			alert(getResources().getString(R.string.valid_phone));
-		} else if (TextUtils.isEmpty(studentName)) {
+		} else if (TextUtils.isEmpty(name)) {
 			alert(getResources().getString(R.string.enter_student_name));
 		} else {
 			mDialog.show(LoadingDialog.LoadingType.LOADING, getResources().getString(R.string.loading));
@@ -348,12 +347,12 @@ public class LoginActivity extends BaseActivity {
 										@Override
 										public void sendLoginSmsCallBack(String status) {
 											if(status.equals("1")){
-												ArrayList<String> studentNames = new ArrayList<String>();
+												ArrayList<String> studentCodes = new ArrayList<String>();
 												for (int i = 0; i < array.length(); i++) {
 													try {
 														JSONObject stuJsonObjectTemp = array.getJSONObject(i);
-														String userNametidy1 = stuJsonObjectTemp.getString("studentCode");
-														studentNames.add(userNametidy1);
+														String studentCode = stuJsonObjectTemp.getString("studentCode");
+														studentCodes.add(studentCode);
 													} catch (JSONException e) {
 														e.printStackTrace();
 													}
@@ -361,7 +360,7 @@ public class LoginActivity extends BaseActivity {
 												if (mDialog != null) {
 													mDialog.dismiss();
 												}
-												sendBundle.putStringArrayList("studentCodes", studentNames);
+												sendBundle.putStringArrayList("studentCodes", studentCodes);
 												sendBundle.putString("phone", phone);
 												sendBundle.putString("name", name);
 												pullInActivity(CheckSMSActivity.class);
@@ -379,12 +378,12 @@ public class LoginActivity extends BaseActivity {
 										@Override
 										public void sendLoginSmsCallBack(String status) {
 											if(status.equals("1")){
-												ArrayList<String> studentNames = new ArrayList<String>();
+												ArrayList<String> studentCodes = new ArrayList<String>();
 												for (int i = 0; i < array.length(); i++) {
 													try {
 														JSONObject stuJsonObjectTemp = array.getJSONObject(i);
-														String userNametidy1 = stuJsonObjectTemp.getString("studentCode");
-														studentNames.add(userNametidy1);
+														String studentCode = stuJsonObjectTemp.getString("studentCode");
+														studentCodes.add(studentCode);
 													} catch (JSONException e) {
 														e.printStackTrace();
 													}
@@ -392,7 +391,7 @@ public class LoginActivity extends BaseActivity {
 												if (mDialog != null) {
 													mDialog.dismiss();
 												}
-												sendBundle.putStringArrayList("studentCodes", studentNames);
+												sendBundle.putStringArrayList("studentCodes", studentCodes);
 												sendBundle.putString("phone", phone);
 												sendBundle.putString("name", name);
 												pullInActivity(CheckSMSActivity.class);
