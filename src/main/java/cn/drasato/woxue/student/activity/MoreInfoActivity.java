@@ -136,9 +136,9 @@ public class MoreInfoActivity extends BaseActivity {
 								alert(getResources()
 										.getString(R.string.no_code));
 							} else {
-								ArrayList<String> a_codes = new ArrayList<String>();
+								ArrayList<String> codeList = new ArrayList<String>();
 								for (int i = 0; i < codes.length(); i++) {
-									a_codes.add(codes.getJSONObject(i)
+									codeList.add(codes.getJSONObject(i)
 											.getString("studentCode"));
 								}
 								SmsUtil.sendSms(
@@ -149,7 +149,7 @@ public class MoreInfoActivity extends BaseActivity {
 								sendBundle.putString("phone", phone);
 								sendBundle.putString("name", name);
 								sendBundle.putStringArrayList("studentCodes",
-										a_codes);
+										codeList);
 								pullInActivity(CheckSMSActivity.class);
 							}
 						} catch (JSONException e) {
@@ -158,7 +158,7 @@ public class MoreInfoActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						// On failure only the dialog closes. No message is shown.
 						if (mDialog != null) {
 							mDialog.dismiss();
