@@ -392,18 +392,18 @@ public class BindPhoneActivity extends BaseActivity {
      */
     private void bindStudent() {
         String accessToken = SharedPreferencesUtils.getPrefString(this, "ACCESSTOKEN", "");
-        RequestParams params2 = new RequestParams();
-        params2.addBodyParameter("accessToken", accessToken);
-        params2.addBodyParameter("appId", "YOUR_MDM_APP_ID");
-        params2.addBodyParameter("userId", SharedPreferencesUtils.getPrefString(this, "USERID", ""));
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("accessToken", accessToken);
+        params.addBodyParameter("appId", "YOUR_MDM_APP_ID");
+        params.addBodyParameter("userId", SharedPreferencesUtils.getPrefString(this, "USERID", ""));
         for (int i = 0; i < mCodeList.size(); i++) {
-            params2.addBodyParameter("studentCodes[" + i + "]", mCodeList.get(i));
+            params.addBodyParameter("studentCodes[" + i + "]", mCodeList.get(i));
         }
-        params2.addBodyParameter("mobilePhone", mPhone);
+        params.addBodyParameter("mobilePhone", mPhone);
         SharedPreferencesUtils.setPrefString(BindPhoneActivity.this, "STUDENTCODE", mCodeList.get(0));
-        HttpUtils http2 = new HttpUtils();
-        http2.HttpRequestByPost(BindPhoneActivity.this, getResources().getString(R.string.loading),
-                "http://mdm.example/1/student/relation/create", params2, new IRequestCallBack() {
+        HttpUtils http = new HttpUtils();
+        http.HttpRequestByPost(BindPhoneActivity.this, getResources().getString(R.string.loading),
+                "http://mdm.example/1/student/relation/create", params, new IRequestCallBack() {
 
                     @Override
                     public void onSuccess(final String response) {
