@@ -340,16 +340,16 @@ public class CheckSMSActivity extends BaseActivity {
 				LogUtil.d("HTTP", "CheckSMSActivity handler response received");
 				if (LoginActivity.isSendLoginSms) {
 					try {
-						JSONObject j1 = new JSONObject(response);
-						JSONObject j2 = new JSONObject(j1.getString("Data").replace("\\", ""));
-						SharedPreferencesUtils.setPrefString(CheckSMSActivity.this, "USERINFO", j1
+						JSONObject json = new JSONObject(response);
+						JSONObject data = new JSONObject(json.getString("Data").replace("\\", ""));
+						SharedPreferencesUtils.setPrefString(CheckSMSActivity.this, "USERINFO", json
 								.getString("Data").replace("\\", ""));
 						SharedPreferencesUtils.setPrefString(CheckSMSActivity.this, "USER_NAME",
-								j2.getString("NickName"));
+								data.getString("NickName"));
 						SharedPreferencesUtils.setPrefString(CheckSMSActivity.this, "USERID",
-								j2.getString("UserId"));
+								data.getString("UserId"));
 						SharedPreferencesUtils.setPrefString(CheckSMSActivity.this,
-								"ACCESSTOKEN", j2.getString("AccessToken"));
+								"ACCESSTOKEN", data.getString("AccessToken"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -368,16 +368,16 @@ public class CheckSMSActivity extends BaseActivity {
 						mDialog.dismiss();
 					}
 					try {
-						JSONObject j1 = new JSONObject(response);
-						JSONObject j2 = new JSONObject(j1.getString("Data").replace("\\", ""));
-						SharedPreferencesUtils.setPrefString(CheckSMSActivity.this, "USERINFO", j1
+						JSONObject json = new JSONObject(response);
+						JSONObject data = new JSONObject(json.getString("Data").replace("\\", ""));
+						SharedPreferencesUtils.setPrefString(CheckSMSActivity.this, "USERINFO", json
 								.getString("Data").replace("\\", ""));
 						SharedPreferencesUtils.setPrefString(CheckSMSActivity.this, "USER_NAME",
-								j2.getString("NickName"));
+								data.getString("NickName"));
 						SharedPreferencesUtils.setPrefString(CheckSMSActivity.this, "USERID",
-								j2.getString("UserId"));
+								data.getString("UserId"));
 						SharedPreferencesUtils.setPrefString(CheckSMSActivity.this,
-								"ACCESSTOKEN", j2.getString("AccessToken"));
+								"ACCESSTOKEN", data.getString("AccessToken"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
