@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity {
 		if (SharedPreferencesUtils.getPrefString(this, "LOGIN_FLAG", "0").equals("1")) {
 			LoginActivity.isPhoneLogin = isPhoneLogin;
 			final String user = SharedPreferencesUtils.getPrefString(this, "LOGIN_NAME", "");
-			final String pwd = AESX3.aesDecode((SharedPreferencesUtils.getPrefString(this, "LOGIN_PW", "")),"YOUR_AES_KEY");
+			final String pwd = AESX3.aesDecode(SharedPreferencesUtils.getPrefString(this, "LOGIN_PW", ""),"YOUR_AES_KEY");
 			if (isPhoneLogin) {
 				if (!SharedPreferencesUtils.getPrefString(this, "ACCESSTOKEN", "").equals("")) {
 					getUserIdByPhone(user,pwd);
@@ -194,7 +194,7 @@ public class SplashActivity extends BaseActivity {
 						//验证成功
 						
 						SharedPreferencesUtils.setPrefString(SplashActivity.this, "LOGIN_NAME",phone);
-						SharedPreferencesUtils.setPrefString(SplashActivity.this, "LOGIN_PW", (AESX3.Encode(name,"YOUR_AES_KEY")));
+						SharedPreferencesUtils.setPrefString(SplashActivity.this, "LOGIN_PW", AESX3.Encode(name,"YOUR_AES_KEY"));
 						SharedPreferencesUtils.setPrefString(SplashActivity.this, "LOGIN_FLAG", "1");
 						SharedPreferencesUtils.setPrefString(SplashActivity.this, "LOGIN_TYPE", "2");
 
@@ -253,26 +253,24 @@ public class SplashActivity extends BaseActivity {
 				LogUtil.d("HTTP", "U2Login login response received");
 				try {
 					JSONObject json = new JSONObject(result);
-					String state = json.getString("Status");
-					if ("1".equals(state)) {
-						JSONObject json1 = new JSONObject(json.getString("Data").replace("\\", ""));
-						SharedPreferencesUtils.setPrefString(SplashActivity.this, "USER_NAME", json1.getString("NickName"));
-						SharedPreferencesUtils.setPrefString(SplashActivity.this, "PASSWORD", (AESX3.Encode(pwd,"YOUR_AES_KEY")));
+					if ("1".equals(json.getString("Status"))) {
+						JSONObject data = new JSONObject(json.getString("Data").replace("\\", ""));
+						SharedPreferencesUtils.setPrefString(SplashActivity.this, "USER_NAME", data.getString("NickName"));
+						SharedPreferencesUtils.setPrefString(SplashActivity.this, "PASSWORD", AESX3.Encode(pwd,"YOUR_AES_KEY"));
 						SharedPreferencesUtils.setPrefString(SplashActivity.this, "USERINFO", json.getString("Data").replace("\\", ""));
-						SharedPreferencesUtils.setPrefString(SplashActivity.this, "USERID", json1.getString("UserId"));
-						SharedPreferencesUtils.setPrefString(SplashActivity.this, "ACCESSTOKEN", json1.getString("AccessToken"));
+						SharedPreferencesUtils.setPrefString(SplashActivity.this, "USERID", data.getString("UserId"));
+						SharedPreferencesUtils.setPrefString(SplashActivity.this, "ACCESSTOKEN", data.getString("AccessToken"));
 						SharedPreferencesUtils.setPrefString(SplashActivity.this, "LOGIN_NAME",user);
 						SharedPreferencesUtils.setPrefString(SplashActivity.this, "LOGIN_PW", AESX3.Encode(pwd,"YOUR_AES_KEY"));
 						SharedPreferencesUtils.setPrefString(SplashActivity.this, "LOGIN_FLAG", "1");
 						SharedPreferencesUtils.setPrefString(SplashActivity.this, "LOGIN_TYPE", "1");
 
-						getStudentCodeByUserId(json1.getString("UserId"), json1.getString("AccessToken"));
+						getStudentCodeByUserId(data.getString("UserId"), data.getString("AccessToken"));
 					} else {
 						if (mDialog != null) {
 							mDialog.dismiss();
 						}
-						String message = json.getString("Message");
-						alert(message);
+						alert(json.getString("Message"));
 						SharedPreferencesUtils.setPrefString(SplashActivity.this, "LOGIN_FLAG", "0");
 						pullInActivity(LoginActivity.class);
 						finish();
@@ -324,20 +322,19 @@ public class SplashActivity extends BaseActivity {
 					public void run() {
 						try {
 							JSONObject json = new JSONObject(result);
-							int same = json.getInt("isUseridBindingMe");
-								if (1 == same) {
-									JSONObject json1 = json.getJSONArray("students").getJSONObject(0);
+								if (1 == json.getInt("isUseridBindingMe")) {
+									JSONObject student = json.getJSONArray("students").getJSONObject(0);
 									
 									
 									SharedPreferencesUtils.setPrefString(SplashActivity.this, "STUDENTNAME", json.getString("studentName"));
-									SharedPreferencesUtils.setPrefString(SplashActivity.this, "STUDENTCODE", json1.getString("studentCode"));
-									SharedPreferencesUtils.setPrefString(SplashActivity.this, "SCHOOLID", json1.getString("schoolId"));
-									SharedPreferencesUtils.setPrefString(SplashActivity.this, "SCHOOLNAME", json1.getString("schoolName"));
-									if (json1.has("cardCode")) {
-										SharedPreferencesUtils.setPrefString(SplashActivity.this, "CARDCODE", json1.getString("cardCode"));
+									SharedPreferencesUtils.setPrefString(SplashActivity.this, "STUDENTCODE", student.getString("studentCode"));
+									SharedPreferencesUtils.setPrefString(SplashActivity.this, "SCHOOLID", student.getString("schoolId"));
+									SharedPreferencesUtils.setPrefString(SplashActivity.this, "SCHOOLNAME", student.getString("schoolName"));
+									if (student.has("cardCode")) {
+										SharedPreferencesUtils.setPrefString(SplashActivity.this, "CARDCODE", student.getString("cardCode"));
 									}
-									if (json1.has("signUrl")) {
-										SharedPreferencesUtils.setPrefString(SplashActivity.this, "SIGNURL", json1.getString("signUrl"));
+									if (student.has("signUrl")) {
+										SharedPreferencesUtils.setPrefString(SplashActivity.this, "SIGNURL", student.getString("signUrl"));
 									}
 									
 									pullInActivity(MainActivity.class);
