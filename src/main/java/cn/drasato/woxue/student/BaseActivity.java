@@ -303,11 +303,9 @@ public class BaseActivity extends FragmentActivity implements
                             if (json.getInt("Status") == 1) {
                                 if (json.has("Data")) {
                                     // Data arrives as a JSON string and is parsed a second time.
-                                    String dataStr = json.getString("Data");
-                                    JSONObject dataJSON = new JSONObject(dataStr);
+                                    JSONObject dataJSON = new JSONObject(json.getString("Data"));
                                     if (dataJSON.has("AccessToken")) {
-                                        String token = dataJSON.getString("AccessToken");
-                                        SharedPreferencesUtils.setPrefString(BaseActivity.this, "ACCESSTOKEN", token);
+                                        SharedPreferencesUtils.setPrefString(BaseActivity.this, "ACCESSTOKEN", dataJSON.getString("AccessToken"));
                                     }
                                 }
                             } else {

@@ -188,8 +188,7 @@ public class BindStudentCode extends BaseActivity{
 						// Only a value of 1 sets the static bind-cover flag and starts the SMS
 						// step; any other value shows the error dialog instead. The flag is set
 						// before sendSMS so CheckSMSActivity can read it once it opens.
-						int isminebind = object.getInt("isUseridBindingMe");
-						if(1 == isminebind){
+						if(1 == object.getInt("isUseridBindingMe")){
 							CheckSMSActivity.isBindCover = true;
 							sendSMS(codelist);
 						}else{
@@ -233,9 +232,9 @@ public class BindStudentCode extends BaseActivity{
 	 * 绑定学生
 	 */
 	private void bindStudent(ArrayList<String> codelist){
-		String AccessToken = SharedPreferencesUtils.getPrefString(BindStudentCode.this, "ACCESSTOKEN",	"");
+		String accessToken = SharedPreferencesUtils.getPrefString(BindStudentCode.this, "ACCESSTOKEN",	"");
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("accessToken", AccessToken);
+		params.addBodyParameter("accessToken", accessToken);
 		params.addBodyParameter("appId", "YOUR_MDM_APP_ID");
 		String userId = SharedPreferencesUtils.getPrefString(BindStudentCode.this, "USERID", "");
 		params.addBodyParameter("userId", userId);
