@@ -99,7 +99,7 @@ public class DeliverAddressActivity extends BaseActivity {
      * @param v
      */
     @OnClick(R.id.deliver_address_add)
-    public void testButtonClick(View v){
+    public void addAddressClick(View v){
         pullInActivity(EditAddressActivity.class);
     }
 }

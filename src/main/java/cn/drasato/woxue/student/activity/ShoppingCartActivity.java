@@ -173,7 +173,7 @@ public class ShoppingCartActivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.shopping_cart_comfirm)
-	public void submitOrderClick(View v) {
+	public void editClick(View v) {
 		String edit = getString(R.string.edit);
 		Log.d("shopping_cart_comfirm", "shopping_cart_comfirm");
 		if (tv_comfirm.getText().toString().equals(edit)) {
@@ -191,7 +191,7 @@ public class ShoppingCartActivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.shopping_submit)
-	public void selectAllClick(View v) {
+	public void submitClick(View v) {
 		String edit = getString(R.string.edit);
 		StringBuffer stringBuffer = new StringBuffer();
 		if (tv_comfirm.getText().toString().equals(edit)) {
