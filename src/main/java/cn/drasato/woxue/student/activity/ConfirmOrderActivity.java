@@ -261,28 +261,28 @@ public class ConfirmOrderActivity extends BaseActivity {
         tv_code.setText(shoppingCartDescribe.getUserInfo().getStudentCode());
         tv_deliverMethod.setText(getString(R.string.help_yourself));
 
-        Float float1 = 0.0f;
+        Float classFeesSum = 0.0f;
         //计算课程总原价
         for (int i = 0; i < shoppingCartDescribe.getClassInfo().size(); i++) {
             // An empty fees string counts as 0, and any other non-numeric value makes
             // Float.valueOf throw. Every class code also gets an isSelectMap entry of "0" (no
             // voucher). calculateSum and addOrder look up each class code and need that entry to
             // exist.
-            float1 += Float.valueOf(shoppingCartDescribe.getClassInfo().get(i).getFees().equals("") ? "0" : shoppingCartDescribe.getClassInfo().get(i).getFees());
+            classFeesSum += Float.valueOf(shoppingCartDescribe.getClassInfo().get(i).getFees().equals("") ? "0" : shoppingCartDescribe.getClassInfo().get(i).getFees());
             //初始化代金券集合,默认不选中
             WoXueApplication.isSelectMap.put(shoppingCartDescribe.getClassInfo().get(i).getClassCode(), "0");
         }
 
         // Original cost is the plain sum of class fees. The class-voucher total read next counts
         // as 0 when empty.
-        originalCost = float1;
+        originalCost = classFeesSum;
         //班级代金券优惠总额
         continueCost = shoppingCartDescribe.getClassVoucherFeesTotal().equals("") ? 0 : Float.valueOf(shoppingCartDescribe.getClassVoucherFeesTotal());
 
         // The discount rows hidden in initView appear only when there is an amount to show.
-        if (float1 != 0) {
+        if (classFeesSum != 0) {
             rl_amount.setVisibility(View.VISIBLE);
-            tv_amount.setText("￥" + float1);
+            tv_amount.setText("￥" + classFeesSum);
         }
         if (continueCost != 0) {
             rl_continue.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         }
 
 
-        tv_originalCost.setText("￥" + float1);
+        tv_originalCost.setText("￥" + classFeesSum);
         // Strike-through marks the price before discounts.
         tv_originalCost.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         // Provisional total: original minus class vouchers. The next calculateSum run replaces it
@@ -350,7 +350,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         // onResume can run before the cart response arrives. With no data yet, nothing is computed
         // or shown.
         if (shoppingCartDescribe != null) {
-            Float float1 = 0.0f;
+            Float couponSum = 0.0f;
             // Refreshes the list so it reflects voucher choices made on other screens before they
             // are summed.
             if (WoXueApplication.hasAddCoupon) {
@@ -361,11 +361,11 @@ public class ConfirmOrderActivity extends BaseActivity {
                     // Each entry is "0" for no voucher or "amount:ticketCode" when one is chosen.
                     // Index 0 is the discount, so "0" adds nothing and "50:T1" adds 50.
                     String[] stringSplitter = WoXueApplication.isSelectMap.get(shoppingCartDescribe.getClassInfo().get(i).getClassCode()).split(":");
-                    float1 += Float.valueOf(stringSplitter[0]);
+                    couponSum += Float.valueOf(stringSplitter[0]);
                 }
-                if (float1 != 0) {
+                if (couponSum != 0) {
                     rl_coupons.setVisibility(View.VISIBLE);
-                    tv_coupons.setText("-￥" + float1);
+                    tv_coupons.setText("-￥" + couponSum);
                 }
             }
 
@@ -383,7 +383,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             }
             // Example: original 300 + postage 10 - class vouchers 50 - selected coupons 20 = 240,
             // with couponsCost at 0.
-            totalCost = originalCost + postageCost - continueCost - couponsCost - float1;
+            totalCost = originalCost + postageCost - continueCost - couponsCost - couponSum;
             tv_totalCoast.setText("￥" + totalCost);
         }
     }
@@ -405,13 +405,13 @@ public class ConfirmOrderActivity extends BaseActivity {
         lv_shipping.setAdapter(shippingWayAdapter);
         lv_shipping.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                shippingWayAdapter.setItemSelect(arg2);
-                tv_deliverMethod.setText(shoppingCartDescribe.getDeliverWay().get(arg2).getName());
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+                shippingWayAdapter.setItemSelect(position);
+                tv_deliverMethod.setText(shoppingCartDescribe.getDeliverWay().get(position).getName());
                 // isReceiveOwn arrives as a string and must equal "true" exactly.
-                if (shoppingCartDescribe.getDeliverWay().get(arg2).getIsReceiveOwn().equals("true")) {
+                if (shoppingCartDescribe.getDeliverWay().get(position).getIsReceiveOwn().equals("true")) {
                     //不需要配送地址
-                    WoXueApplication.deliverWayItem = shoppingCartDescribe.getDeliverWay().get(arg2);
+                    WoXueApplication.deliverWayItem = shoppingCartDescribe.getDeliverWay().get(position);
                     // Self-pickup clears any earlier address, so onResume and addOrder treat the
                     // order as collected in person.
                     WoXueApplication.deliverAddress = null;
@@ -419,7 +419,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                 } else {
                     //需要配送地址
                     pullInActivity(DeliverAddressActivity.class);
-                    WoXueApplication.deliverWayItem = shoppingCartDescribe.getDeliverWay().get(arg2);
+                    WoXueApplication.deliverWayItem = shoppingCartDescribe.getDeliverWay().get(position);
                     postAgeAbleView();
                 }
                 popupWindow.dismiss();
