@@ -445,7 +445,7 @@ public class EditAddressActivity extends BaseActivity {
 		try {
 			InputStream input = asset.open("districtList.json");
 			String jsonString = StringUtils.convertStreamToString(input);
-			List<ListTwo> provinceList = (List<ListTwo>) JsonUtil.fromJson(jsonString.toString(), new TypeToken<List<ListTwo>>() {
+			List<ListTwo> provinceList = JsonUtil.fromJson(jsonString, new TypeToken<List<ListTwo>>() {
 			}.getType());
 			if (provinceList != null && !provinceList.isEmpty()) {
 				mCurrentProviceName = provinceList.get(0).getsName();

@@ -205,7 +205,7 @@ public class MyOrderDetailedActivity extends BaseActivity {
 			name.setText(orderDetails.getsAgentName());
 			// if语句控制空指针异常
 			if (orderDetails.getOrderItems().size() != 0) {
-				OrderItems orderDetail = (OrderItems) orderDetails.getOrderItems().get(0);
+				OrderItems orderDetail = orderDetails.getOrderItems().get(0);
 				if (orderDetail != null) {
 					List<Students> list = orderDetail.getStudents();
 					if (list != null && list.size() != 0) {
@@ -239,7 +239,7 @@ public class MyOrderDetailedActivity extends BaseActivity {
 			// Sums unit prices once per item, not times any quantity. Prices "100" and "200"
 			// display as "￥300.0".
 			for (int i = 0; i < orderDetails.getOrderItems().size(); i++) {
-				amount += Float.valueOf(((OrderItems) orderDetails.getOrderItems().get(i))
+				amount += Float.valueOf(orderDetails.getOrderItems().get(i)
 						.getUnitPrice());
 			}
 			amounts.setText("￥" + amount);
@@ -520,8 +520,8 @@ public class MyOrderDetailedActivity extends BaseActivity {
 						for (int i = 0; i < orderDetails.getOrderItems()
 								.size(); i++) {
 							stringBuffer.append("\"");
-							stringBuffer.append(((OrderItems) orderDetails
-									.getOrderItems().get(i)).getClassCode());
+							stringBuffer.append(orderDetails
+									.getOrderItems().get(i).getClassCode());
 							stringBuffer.append("\"");
 							stringBuffer.append(",");
 						}

@@ -7,8 +7,6 @@ import android.widget.TextView;
 import cn.drasato.woxue.student.BaseActivity;
 import cn.drasato.woxue.student.R;
 import cn.drasato.woxue.student.bean.OrderDetails;
-import cn.drasato.woxue.student.bean.OrderItems;
-import cn.drasato.woxue.student.bean.Students;
 import cn.drasato.woxue.student.http.HttpUtils;
 import cn.drasato.woxue.student.http.IRequestCallBack;
 import cn.drasato.woxue.student.http.LogUtil;
@@ -137,12 +135,12 @@ public class PaySuccessActivity extends BaseActivity {
 									}
 									// Only the first student of each item is read; an empty
 									// student list throws, and the catch below closes the dialog.
-									stringBuilder.append(((Students) ((OrderItems) orderDetails
-											.getOrderItems().get(i)).getStudents()
-											.get(0)).getSeatNo()
+									stringBuilder.append(orderDetails
+											.getOrderItems().get(i).getStudents()
+											.get(0).getSeatNo()
 											+ "-");
-									stringBuilder.append(((OrderItems) orderDetails
-											.getOrderItems().get(i))
+									stringBuilder.append(orderDetails
+											.getOrderItems().get(i)
 											.getClassName());
 								}
 								productInfo.setText(stringBuilder.toString());
