@@ -213,7 +213,7 @@ public class UnFinishedFragmentAdapter extends BaseAdapter {
 			stringBuffer.append("[");
 			for (int i = 0; i < myOrderItem.getOrderItems().size(); i++) {
 				stringBuffer.append("\"");
-				stringBuffer.append(((MyOrderItem) myOrderItem.getOrderItems().get(i)).getClassCode());
+				stringBuffer.append(myOrderItem.getOrderItems().get(i).getClassCode());
 				stringBuffer.append("\"");
 				stringBuffer.append(",");
 			}
@@ -249,8 +249,8 @@ public class UnFinishedFragmentAdapter extends BaseAdapter {
 		String url = "http://pay.example/AppService/Order/PayBefore";
 		final String token = SharedPreferencesUtils.getPrefString(mContext, "ACCESSTOKEN", "");
 		String method = "PayBefore";	
-		long code = new Date().getTime();
-		String requestTime = TimeUtils.longToString(code, "yyyy/MM/dd HH:mm:ss");
+		long time = new Date().getTime();
+		String requestTime = TimeUtils.longToString(time, "yyyy/MM/dd HH:mm:ss");
 		String appId = "YOUR_APP_ID";
 		String signMethod = "MD5";
 		String signStr = Utils.MD5("YOUR_SIGN_SECRET");
@@ -292,8 +292,7 @@ public class UnFinishedFragmentAdapter extends BaseAdapter {
 		    			MobclickAgent.onEvent(mContext, "quzhifu_dingdanxiangqing");
 		    			
 		    			Bundle bundle = new Bundle();
-				        Context context = mContext;
-						Intent intent = new Intent(context, WebViewActivity.class);
+						Intent intent = new Intent(mContext, WebViewActivity.class);
 					    bundle.putString("UrlString", stringBuffer.toString());
 					    bundle.putString("PayOrderId", myOrderItem.getPayOrderId());	
 					    bundle.putString("orderMoney", myOrderItem.getTotalPrice());
@@ -306,7 +305,7 @@ public class UnFinishedFragmentAdapter extends BaseAdapter {
 		    			stringBuffer.append("[");
 		    			for (int i = 0; i < myOrderItem.getOrderItems().size(); i++) {
 		    				stringBuffer.append("\"");
-		    				stringBuffer.append(((MyOrderItem) myOrderItem.getOrderItems().get(i)).getClassCode());
+		    				stringBuffer.append(myOrderItem.getOrderItems().get(i).getClassCode());
 		    				stringBuffer.append("\"");
 		    				stringBuffer.append(",");
 		    			}
@@ -315,8 +314,7 @@ public class UnFinishedFragmentAdapter extends BaseAdapter {
 		    			String strUrl = "http://portal.example//Mobile_BusinessHall_Order/?accessToken=" + token + "&classCodeList=" + stringBuffer.toString() + "&schoolId=" + myOrderItem.getSchoolId() +"&source=woxue";
 		    			
 		    			Bundle bundle = new Bundle();
-				        Context context = mContext;
-						Intent intent = new Intent(context, WebViewActivity.class);
+						Intent intent = new Intent(mContext, WebViewActivity.class);
 					    bundle.putString("UrlString",strUrl);
 					    bundle.putString("Type", "3");
 					    intent.putExtras(bundle);

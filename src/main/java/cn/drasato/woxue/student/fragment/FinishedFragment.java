@@ -85,7 +85,7 @@ public class FinishedFragment extends Fragment {
 	public void initView(String dataString) {
 		Type listType = new TypeToken<ArrayList<MyOrderDescribe>>() {
 		}.getType();
-		dataList = (List<MyOrderDescribe>) JsonUtil.fromJson(dataString,
+		dataList = JsonUtil.fromJson(dataString,
 				listType);
 
 		if (dataList == null || dataList.size() == 0) {

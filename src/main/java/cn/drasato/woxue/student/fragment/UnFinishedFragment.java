@@ -80,7 +80,7 @@ public class UnFinishedFragment extends Fragment {
 	}
 
 	public void initView(String jsonarray) {
-		dataList = (List) JsonUtil.fromJson(jsonarray, new TypeToken<ArrayList<MyOrderDescribe>>(){}.getType());
+		dataList = JsonUtil.fromJson(jsonarray, new TypeToken<ArrayList<MyOrderDescribe>>(){}.getType());
 
 		Log.d("dataList", "dataList : " + dataList.size());
 		if(dataList.size()!=0){
@@ -160,8 +160,8 @@ public class UnFinishedFragment extends Fragment {
 		});
 	}
 	
-	private void isSuccess(boolean isSu){
-		if(!isSu){
+	private void isSuccess(boolean isSetView){
+		if(!isSetView){
 			mListView.setVisibility(View.GONE);
 			empty_title_data.setVisibility(View.VISIBLE);
 			empty_data.setVisibility(View.VISIBLE);
