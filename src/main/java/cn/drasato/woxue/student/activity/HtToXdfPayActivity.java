@@ -46,9 +46,9 @@ public class HtToXdfPayActivity extends Activity {
      */
     private void getIntentData() {
         try {
-            Intent getIntent = getIntent();
-            if (getIntent.getAction().equals(Intent.ACTION_VIEW)) {
-                Uri uri = getIntent.getData();
+            Intent intent = getIntent();
+            if (intent.getAction().equals(Intent.ACTION_VIEW)) {
+                Uri uri = intent.getData();
                 if (uri != null) {
                     String accessToken = uri.getQueryParameter("accessToken");
                     String bankId = uri.getQueryParameter("bankId");
@@ -77,10 +77,10 @@ public class HtToXdfPayActivity extends Activity {
     private void callXdfPay(String accessToken, String bankId, String orderId) throws Exception {
         Logs.isLog = true;
         Contants.initUrl(1);
-        String mMobilePayMode = "01";
+        String mobilePayMode = "01";
 
         XdfPayEabc xdfpay = XdfPayFactory.getXdfPayFactory().createXdfPay(bankId);
-        xdfpay.toXdfPay(accessToken, orderId, bankId, mHandlerPay, HtToXdfPayActivity.this, "", xdfpay, PayActivity.class, null, null, mMobilePayMode);
+        xdfpay.toXdfPay(accessToken, orderId, bankId, mHandlerPay, HtToXdfPayActivity.this, "", xdfpay, PayActivity.class, null, null, mobilePayMode);
     }
 
     private Handler mHandlerPay = new Handler() {
@@ -122,8 +122,7 @@ public class HtToXdfPayActivity extends Activity {
                     Toast.makeText(HtToXdfPayActivity.this, ">检查结果为：" + msg.obj, Toast.LENGTH_SHORT).show();
                     return;
                 case 3: {
-                    String str="支付失败";
-                    Toast.makeText(HtToXdfPayActivity.this, str, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(HtToXdfPayActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 case 4: {

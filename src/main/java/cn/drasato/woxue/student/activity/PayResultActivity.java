@@ -325,8 +325,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
         String accessToken = SharedPreferencesUtils.getPrefString(PayResultActivity.this,"ACCESSTOKEN","");
         String studentCode = SharedPreferencesUtils.getPrefString(PayResultActivity.this, "STUDENTCODE", "");
 
-        boolean isLogin = !"".equals(schoolId)  && !"".equals(userId) && !"".equals(accessToken) && !"".equals(studentCode);
-        return isLogin;
+        return !"".equals(schoolId)  && !"".equals(userId) && !"".equals(accessToken) && !"".equals(studentCode);
     }
 
     @Override

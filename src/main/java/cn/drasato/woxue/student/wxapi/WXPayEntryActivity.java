@@ -76,7 +76,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             }
             Log.i(TAG, ">>>onPayFinish, WebViewActivity.payResultForWXTemp:" + WebViewActivity.payResultForWXTemp);
             // Only pay responses close this screen; other response types leave it open.
-            WXPayEntryActivity.this.finish();
+            finish();
         }
     }
 }
