@@ -192,14 +192,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 		accessToken = SharedPreferencesUtils.getPrefString(WebViewActivity.this, "ACCESSTOKEN", "");
 
-		Bundle bunde = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		try {
-			urlString = bunde.getString("UrlString");
-			type = bunde.getString("Type");
-			isHiddenTitle = bunde.getString("IsHiddenTitle", "");
-			PayOrderId = bunde.getString("PayOrderId");
-			orderMoney = bunde.getString("orderMoney");
-			isNewbornEntrance = bunde.getString("IsNewbornEntrance", "");
+			urlString = bundle.getString("UrlString");
+			type = bundle.getString("Type");
+			isHiddenTitle = bundle.getString("IsHiddenTitle", "");
+			PayOrderId = bundle.getString("PayOrderId");
+			orderMoney = bundle.getString("orderMoney");
+			isNewbornEntrance = bundle.getString("IsNewbornEntrance", "");
 		} catch (Exception e) {
 
 		}
@@ -236,22 +236,21 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		if(data != null && data.getExtras() != null){// 银联支付结果
-			String str = data.getExtras().getString("pay_result");
-			payResultForWXAndUnionOperate(str);
+			payResultForWXAndUnionOperate(data.getExtras().getString("pay_result"));
 		}
 	}
 
-	private void payResultForWXAndUnionOperate(String str){
+	private void payResultForWXAndUnionOperate(String result){
 		// 非支付结果（如分享授权回调）没有 pay_result
-		if (str == null) {
+		if (result == null) {
 			return;
 		}
-		if (str.equalsIgnoreCase("success") || str.equalsIgnoreCase("0")) {
+		if (result.equalsIgnoreCase("success") || result.equalsIgnoreCase("0")) {
 			forwardToPayResult();
-		} else if (str.equalsIgnoreCase("fail") || str.equalsIgnoreCase("-1")) {
+		} else if (result.equalsIgnoreCase("fail") || result.equalsIgnoreCase("-1")) {
 			Toast.makeText(WebViewActivity.this, "支付失败！ ", Toast.LENGTH_SHORT).show();
 			closeDialog();
-		} else if (str.equalsIgnoreCase("cancel") || str.equalsIgnoreCase("-2")) {
+		} else if (result.equalsIgnoreCase("cancel") || result.equalsIgnoreCase("-2")) {
 			Toast.makeText(WebViewActivity.this, "你已取消了本次订单的支付！ ", Toast.LENGTH_SHORT).show();
 		}
 
@@ -384,7 +383,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             webSettings.setUseWideViewPort(true);
             webSettings.setJavaScriptEnabled(true);
             try {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Class<?> clazz = webView.getSettings().getClass();
                     Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                     if (method != null) {
@@ -568,27 +567,27 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@JavascriptInterface
-		public void getFunctionParam(final String str) {
-			Log.d("javascriptjavascript", "String : " + str);
-			if (str != null && !str.equals("")) {
-				final String[] localString = str.split(",");
+		public void getFunctionParam(final String param) {
+			Log.d("javascriptjavascript", "String : " + param);
+			if (param != null && !param.equals("")) {
+				final String[] parts = param.split(",");
 					mHandler.post(new Runnable() {
 						public void run() {
-                            Log.d("javascriptjavascript", "javascript : " + str);
-							if("购物车".equals(localString[0])) {
+                            Log.d("javascriptjavascript", "javascript : " + param);
+							if("购物车".equals(parts[0])) {
                                 Log.d("url","WoXueApplication.shoppingcar : " +  WoXueApplication.shoppingcar);
                                 if (WoXueApplication.shoppingcar != 0) {
                                     fl_shoppingCart.setVisibility(View.VISIBLE);
                                     tv_Right.setVisibility(View.GONE);
                                     tv_shoppingCart.setText(WoXueApplication.shoppingcar +"");
                                 }
-                                functionName = localString.length > 1 ? localString[1] : "";
+                                functionName = parts.length > 1 ? parts[1] : "";
 								getShoppingCartNumber();
 							}else{
 								fl_shoppingCart.setVisibility(View.GONE);
 								tv_Right.setVisibility(View.VISIBLE);
-								tv_Right.setText(localString[0]);
-								functionName = localString.length > 1 ? localString[1] : "";
+								tv_Right.setText(parts[0]);
+								functionName = parts.length > 1 ? parts[1] : "";
 
 							}
 						}
@@ -612,8 +611,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 		@JavascriptInterface
 		public String isFull() {
-			int webView = getIntent().getIntExtra("webview", 0);
-			if (webView == 0) {
+			int webviewType = getIntent().getIntExtra("webview", 0);
+			if (webviewType == 0) {
 				return "true";
 			} else {
 				return "false";
@@ -623,7 +622,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		@JavascriptInterface
 		public void postShareData(String data) {
 			SharePlatformUtils.initUmeng(data, WebViewActivity.this);
-			Log.d("postShareData", "postShareData " + data.toString());
+			Log.d("postShareData", "postShareData " + data);
 		}
 
 		// ==============分享
