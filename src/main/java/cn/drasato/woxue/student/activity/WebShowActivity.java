@@ -126,10 +126,10 @@ public class WebShowActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		accessToken = SharedPreferencesUtils.getPrefString(this, "ACCESSTOKEN", "");
-        Bundle bunde = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
 		try {
-			urlString = urlString = bunde.getString("UrlString");
-			type = bunde.getString("Type");
+			urlString = bundle.getString("UrlString");
+			type = bundle.getString("Type");
 			isHiddenTitle = receiveBundle.getString("IsHiddenTitle", "").trim().toLowerCase();
 		} catch (Exception e) {
 		}
@@ -362,7 +362,7 @@ public class WebShowActivity extends BaseActivity implements View.OnClickListene
 		@JavascriptInterface
 		public void postShareData(String data){// H5 传入分享数据 ；		
 			SharePlatformUtils.initUmeng(data,WebShowActivity.this);
-            Log.d("postShareData", "postShareData " + data.toString());
+            Log.d("postShareData", "postShareData " + data);
 		}	
 		
 		@JavascriptInterface
@@ -401,12 +401,12 @@ public class WebShowActivity extends BaseActivity implements View.OnClickListene
 		 * 保存新的accessToken，并跳转到首页MainActivity
 		 */
 		@JavascriptInterface
-		public void goMessage(final String accessToken1){
+		public void goMessage(final String newAccessToken){
 			Log.d("classCodeList", "classCodeList : goMessage");
-			SharedPreferencesUtils.setPrefString(WebShowActivity.this, "ACCESSTOKEN", accessToken1);
+			SharedPreferencesUtils.setPrefString(WebShowActivity.this, "ACCESSTOKEN", newAccessToken);
 			Bundle bundle = new Bundle();
 			Intent intent = new Intent(WebShowActivity.this, MainActivity.class);
-			bundle.putString("AccessToken",accessToken1);
+			bundle.putString("AccessToken",newAccessToken);
 			bundle.putString("Type","3");
 			intent.putExtras(bundle);
 			startActivity(intent);
