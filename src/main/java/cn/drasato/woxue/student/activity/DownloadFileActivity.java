@@ -149,8 +149,8 @@ public class DownloadFileActivity extends BaseActivity {
                             } catch (Exception e) {
 
                             }
-                            if (isSportType(downloadFile.getFileName().toLowerCase())) {
-                                if (isSportMyType(downloadFile.getFileName().toLowerCase())) {
+                            if (isSupportType(downloadFile.getFileName().toLowerCase())) {
+                                if (isSupportMyType(downloadFile.getFileName().toLowerCase())) {
                                     sendBundle.putSerializable("DownloadFile", downloadFile);
                                     sendBundle.putString("IsOpen", isOpen);
                                     pullInActivity(FilePreviewActivity.class);
@@ -301,8 +301,8 @@ public class DownloadFileActivity extends BaseActivity {
                     if (!hasJump) {
                         hasJump = true;
 
-                        if (isSportType(downloadFile.getFileName().toLowerCase())) {
-                            if (isSportMyType(downloadFile.getFileName().toLowerCase())) {
+                        if (isSupportType(downloadFile.getFileName().toLowerCase())) {
+                            if (isSupportMyType(downloadFile.getFileName().toLowerCase())) {
                                 sendBundle.putSerializable("DownloadFile", downloadFile);
                                 pullInActivity(FilePreviewActivity.class);
                             } else {
@@ -342,7 +342,7 @@ public class DownloadFileActivity extends BaseActivity {
         return name.indexOf('/') < 0 && name.indexOf('\\') < 0 && new File(name).getName().equals(name);
     }
 
-    private boolean isSportType(String filePath) {
+    private boolean isSupportType(String filePath) {
         boolean result = false;
         String fileType = filePath.split("\\.")[filePath.split("\\.").length - 1].toLowerCase();
         switch (fileType) {
@@ -363,7 +363,7 @@ public class DownloadFileActivity extends BaseActivity {
         return result;
     }
 
-    private boolean isSportMyType(String filePath) {
+    private boolean isSupportMyType(String filePath) {
         boolean result = false;
         String fileType = filePath.split("\\.")[filePath.split("\\.").length - 1];
         switch (fileType) {
