@@ -60,7 +60,7 @@ public class FilePreviewActivity extends BaseActivity {
         closeBtn = (ImageView) findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -82,33 +82,33 @@ public class FilePreviewActivity extends BaseActivity {
         fragment_parent.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -200f);
-                animation.setDuration((long) 500);
-                animation.setRepeatCount(0);
+            public void onClick(View v) {
+                TranslateAnimation hideTopAnimation = new TranslateAnimation(0, 0, 0, -200f);
+                hideTopAnimation.setDuration(500);
+                hideTopAnimation.setRepeatCount(0);
 
-                TranslateAnimation animation1 = new TranslateAnimation(0, 0, 0, 200);
-                animation1.setDuration((long) 500);
-                animation1.setRepeatCount(0);
+                TranslateAnimation hideBottomAnimation = new TranslateAnimation(0, 0, 0, 200);
+                hideBottomAnimation.setDuration(500);
+                hideBottomAnimation.setRepeatCount(0);
 
-                TranslateAnimation animation2 = new TranslateAnimation(0, 0, -200f, 0);
-                animation2.setDuration((long) 500);
-                animation2.setRepeatCount(0);
+                TranslateAnimation showTopAnimation = new TranslateAnimation(0, 0, -200f, 0);
+                showTopAnimation.setDuration(500);
+                showTopAnimation.setRepeatCount(0);
 
-                TranslateAnimation animation3 = new TranslateAnimation(0, 0, 200, 0);
-                animation3.setDuration((long) 500);
-                animation3.setRepeatCount(0);
+                TranslateAnimation showBottomAnimation = new TranslateAnimation(0, 0, 200, 0);
+                showBottomAnimation.setDuration(500);
+                showBottomAnimation.setRepeatCount(0);
 
                 if (filepreview_top.getVisibility() == View.VISIBLE) {
-                    filepreview_top.startAnimation(animation);
+                    filepreview_top.startAnimation(hideTopAnimation);
                     filepreview_top.setVisibility(View.GONE);
-                    filepreview_bottom.startAnimation(animation1);
+                    filepreview_bottom.startAnimation(hideBottomAnimation);
                     filepreview_bottom.setVisibility(View.GONE);
                 } else {
                     filepreview_top.setVisibility(View.VISIBLE);
-                    filepreview_top.startAnimation(animation2);
+                    filepreview_top.startAnimation(showTopAnimation);
                     filepreview_bottom.setVisibility(View.VISIBLE);
-                    filepreview_bottom.startAnimation(animation3);
+                    filepreview_bottom.startAnimation(showBottomAnimation);
                 }
 
             }
@@ -121,7 +121,7 @@ public class FilePreviewActivity extends BaseActivity {
         openBtn = (LinearLayout) findViewById(R.id.openBtn);
         openBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //如果当前已经下载完成
                 if (df.getState().equals("1")) {
                     //打开本地文件
@@ -161,8 +161,7 @@ public class FilePreviewActivity extends BaseActivity {
         });
 
         title = (TextView) findViewById(R.id.title);
-        String titleStr = fileData.getFilename();
-        title.setText(titleStr);
+        title.setText(fileData.getFilename());
     }
 
     /**
@@ -191,7 +190,7 @@ public class FilePreviewActivity extends BaseActivity {
      */
     private boolean isSupportMyType(String str) {
         boolean result = false;
-        String lastStr = (str.split("\\."))[str.split("\\.").length - 1];
+        String lastStr = str.split("\\.")[str.split("\\.").length - 1];
         switch (lastStr) {
             case "txt":
                 result = true;
