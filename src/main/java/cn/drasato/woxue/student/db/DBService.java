@@ -54,7 +54,7 @@ public class DBService {
      * @return 该班级是否已存在
      */
     public boolean insertItemClassInfo(ClassDescribe itemClassInfo) {
-        boolean b=false;
+        boolean exists=false;
         // This reopens the database because every method here closes it when it finishes, which
         // also closes the handle opened in the constructor.
         database = dbHelper.getWritableDatabase();
@@ -88,7 +88,7 @@ public class DBService {
                         String.valueOf(itemClassInfo.getTeacherCode()),String.valueOf(itemClassInfo.getUserId()),
                         String.valueOf(itemClassInfo.getClassCode())
                 };
-                b=true;
+                exists=true;
             }else {
                 // The insert lists classCode first, so its args start with classCode, unlike the
                 // update.
@@ -105,7 +105,7 @@ public class DBService {
                         String.valueOf(itemClassInfo.getClassStatus()),String.valueOf(itemClassInfo.getRownum()),String.valueOf(itemClassInfo.getXdfSchoolId()),
                         String.valueOf(itemClassInfo.getTeacherCode()),String.valueOf(itemClassInfo.getUserId())
                 };
-                b=false;
+                exists=false;
             }
             // sql and args come from whichever branch ran, so each args array must list its values
             // in the same order as that statement's placeholders.
@@ -118,7 +118,7 @@ public class DBService {
 
         // true means a row with this classCode already existed. If execSQL throws after a match
         // was found, true is still returned and the exception is only printed.
-        return b;
+        return exists;
     }
 
     /**
@@ -190,7 +190,7 @@ public class DBService {
     public List<ClassDescribe> getListClassInfo(){
         database = dbHelper.getWritableDatabase();
         try {
-            List<ClassDescribe> itemBeens = new ArrayList<ClassDescribe>();
+            List<ClassDescribe> classInfos = new ArrayList<ClassDescribe>();
             String sql = "select * from ClassDescribe";
             // The query has no placeholders, so an empty selection-args array is passed.
             Cursor cursor = database.rawQuery(sql, new String[]{
@@ -219,11 +219,11 @@ public class DBService {
                 itemClassInfo.setXdfSchoolId(cursor.getString(cursor.getColumnIndex("xdfSchoolId")));
                 itemClassInfo.setTeacherCode(cursor.getString(cursor.getColumnIndex("teacherCode")));
                 itemClassInfo.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
-                itemBeens.add(itemClassInfo);
+                classInfos.add(itemClassInfo);
             }
             cursor.close();
             database.close();
-            return itemBeens;
+            return classInfos;
         } catch (Exception e) {
             e.printStackTrace();
         }
