@@ -202,7 +202,7 @@ public class MyScheduleActivity extends BaseActivity implements View.OnClickList
 						try {
 							llLoadingError.setVisibility(View.GONE);
 							if (1 == from) {
-								ArrayList<MyScheduleInfo> classBeans = (ArrayList<MyScheduleInfo>) JsonUtil
+								ArrayList<MyScheduleInfo> classBeans = JsonUtil
 										.fromJson(
 												response,
 												new TypeToken<ArrayList<MyScheduleInfo>>() {
@@ -227,7 +227,7 @@ public class MyScheduleActivity extends BaseActivity implements View.OnClickList
 
 							} else if (2 == from) {
 								listview_class.onRefreshComplete();
-								ArrayList<MyScheduleInfo> classBeans = (ArrayList<MyScheduleInfo>) JsonUtil
+								ArrayList<MyScheduleInfo> classBeans = JsonUtil
 										.fromJson(
 												response,
 												new TypeToken<ArrayList<MyScheduleInfo>>() {
@@ -245,7 +245,7 @@ public class MyScheduleActivity extends BaseActivity implements View.OnClickList
 									listview_class.mIsLoadBottom = false;
 								}
 							} else if (3 == from) {
-								ArrayList<MyScheduleInfo> classBeans = (ArrayList<MyScheduleInfo>) JsonUtil
+								ArrayList<MyScheduleInfo> classBeans = JsonUtil
 										.fromJson(
 												response,
 												new TypeToken<ArrayList<MyScheduleInfo>>() {
