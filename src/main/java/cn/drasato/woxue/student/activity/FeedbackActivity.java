@@ -69,7 +69,7 @@ public class FeedbackActivity extends BaseActivity {
                 int itemsLastIndex = feedbackAdapter.getCount() - 1; //数据集最后一项的索引
                 int lastIndex = itemsLastIndex + 1;
 
-                if (scrollState == 0
+                if (scrollState == SCROLL_STATE_IDLE
                         && mVisibleLastIndex == lastIndex) {
                     //如果是自动加载,可以在这里放置异步加载数据的代码
                     Log.i("LOADMORE", "loading...");
