@@ -184,7 +184,7 @@ public class FeedbackActivity extends BaseActivity {
                         Date currentTime = new Date();
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String dateString = formatter.format(currentTime);
-                        dataList.add(new FeedbackItem(userId, content, (dateString + "")));
+                        dataList.add(new FeedbackItem(userId, content, dateString));
                         feedbackAdapter.setDataList(dataList);
                         lv_feedback.setSelection(dataList.size() - 2);
                     } else {

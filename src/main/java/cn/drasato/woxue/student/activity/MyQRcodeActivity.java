@@ -114,7 +114,7 @@ public class MyQRcodeActivity extends BaseActivity {
 				@Override
 				public void onSuccess(
 						ResponseInfo<File> responseInfo) {
-					Log.d("WoXueApplication","WoXueApplication :responseInfo "+ responseInfo.result + "");
+					Log.d("WoXueApplication","WoXueApplication :responseInfo "+ responseInfo.result);
 					// Decodes from localPath, the same path given to download.
 					Bitmap bitmap = BitmapFactory.decodeFile(localPath);
 					ivAvatar.setImageBitmap(bitmap);
