@@ -88,7 +88,7 @@ public class CropImageActivity extends BaseActivity {
     /**确认按钮事件*/
     @OnClick(R.id.crop_confirm)
     public void confirmClick(View view){
-        String filePath = clipImageLayout.clipclipAvatar();
+        String filePath = clipImageLayout.clipAvatar();
         Log.d("filePath", "confirmClick : " + filePath);
         if(filePath != null && !filePath.equals("")){
             Log.d("filePath", "filePath : " + filePath);

@@ -105,7 +105,7 @@ public class ClipImageLayout extends View {
 	/**
 	 * 把框里的部分存成 PNG，返回文件路径；没有图片或保存失败时返回 ""
 	 */
-	public String clipclipAvatar() {
+	public String clipAvatar() {
 		if (bitmap == null || getWidth() == 0) {
 			return "";
 		}
