@@ -15,7 +15,6 @@ import cn.drasato.woxue.student.WoXueApplication;
 import cn.drasato.woxue.student.adapter.SearchResultAdapter;
 import cn.drasato.woxue.student.bean.ClassDescribe;
 import cn.drasato.woxue.student.bean.ClassesItem;
-import cn.drasato.woxue.student.bean.Teachers;
 import cn.drasato.woxue.student.http.HttpUtils;
 import cn.drasato.woxue.student.http.IRequestCallBack;
 import cn.drasato.woxue.student.http.LogUtil;
@@ -110,7 +109,7 @@ public class SearchResultActivity extends BaseActivity {
             @Override
             public void onSuccess(String s) {
                 Log.d("HTTP", "getClasses=" + s);
-                    classesItems = (List<ClassesItem>) JsonUtil.fromJson(s, new TypeToken<List<ClassesItem>>() {
+                    classesItems = JsonUtil.fromJson(s, new TypeToken<List<ClassesItem>>() {
                     }.getType());
                 if (classesItems == null||classesItems.size()==0){
                     rl_searchResultNull.setVisibility(View.VISIBLE);
@@ -138,7 +137,7 @@ public class SearchResultActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 sendBundle.putString("userId","");
                 sendBundle.putString("ClassCode",classesItems.get(position).getClassCode());
-                sendBundle.putString("teacherCode",classesItems.get(position).getTeachers().size()==0?"":((Teachers) classesItems.get(position).getTeachers().get(0)).getTeacherCode());
+                sendBundle.putString("teacherCode",classesItems.get(position).getTeachers().size()==0?"":classesItems.get(position).getTeachers().get(0).getTeacherCode());
                 sendBundle.putString("schoolId",classesItems.get(position).getSchoolId());
                 pullInActivity(CourseDetailActivity.class);
             }

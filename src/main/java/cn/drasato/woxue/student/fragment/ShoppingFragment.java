@@ -176,7 +176,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener{
 					@Override
 					public void onSuccess(String response) {
 						Log.d("responseresponse", "responseresponse : " + response);
-						WoXueApplication.classesItems = (List) JsonUtil.fromJson(response, new TypeToken<List<ClassesContinueItem>>(){}.getType());
+						WoXueApplication.classesItems = JsonUtil.fromJson(response, new TypeToken<List<ClassesContinueItem>>(){}.getType());
 						if(WoXueApplication.classesItems == null || WoXueApplication.classesItems.size() == 0 ){
 						}else {
 							tv_continueNumber.setVisibility(View.VISIBLE);

@@ -307,7 +307,7 @@ public class ShoppingH5Fragment extends Fragment implements View.OnClickListener
 					@Override
 					public void onSuccess(String response) {
 						Log.d("HttpRequestByPost", "HttpRequestByPost QuarterCount: "+response);
-						continueQuarterItems = (List<ContinueQuarterItem>) JsonUtil.fromJson(response, new TypeToken<List<ContinueQuarterItem>>(){}.getType());
+						continueQuarterItems = JsonUtil.fromJson(response, new TypeToken<List<ContinueQuarterItem>>(){}.getType());
 						if(continueQuarterItems!=null){
 							String result = Utils.MD5(response);
 							Log.d("HttpRequestByPost", "HttpRequestByPost QuarterCountresult: "+result+" : "+WoXueApplication.shoppingCartQuarter+" : "+WoXueApplication.shoppingCartQuarter.equals(result));
