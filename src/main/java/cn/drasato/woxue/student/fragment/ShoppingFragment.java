@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class ShoppingFragment extends Fragment implements View.OnClickListener{
 	View view;
-	RelativeLayout rl_ContinueClass,tv_serachClass,tv_ShoppingCart;
+	RelativeLayout rl_ContinueClass,rl_shoppingCart,rl_searchClass;
 	RelativeLayout rl_register;
 	private ImageButton ib_back;
 	private TextView tv_title;
@@ -98,8 +98,8 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener{
 	
 	private void initView(){
 		rl_ContinueClass = (RelativeLayout)view.findViewById(R.id.shopping_continue_class);
-		tv_ShoppingCart = (RelativeLayout)view.findViewById(R.id.shopping_search_class);
-		tv_serachClass = (RelativeLayout)view.findViewById(R.id.shopping_cart);
+		rl_searchClass = (RelativeLayout)view.findViewById(R.id.shopping_search_class);
+		rl_shoppingCart = (RelativeLayout)view.findViewById(R.id.shopping_cart);
 		// 我学报名
 		rl_register = (RelativeLayout)view.findViewById(R.id.fragment_shopping_register_rl);
 		
@@ -107,8 +107,8 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener{
 		tv_continueNumber = (TextView)view.findViewById(R.id.continue_class_number);
 		
 		rl_ContinueClass.setOnClickListener(this);
-		tv_ShoppingCart.setOnClickListener(this);
-		tv_serachClass.setOnClickListener(this);
+		rl_searchClass.setOnClickListener(this);
+		rl_shoppingCart.setOnClickListener(this);
 		rl_register.setOnClickListener(this);
 		
 		tv_title = (TextView) view.findViewById(R.id.common_text_tv);
