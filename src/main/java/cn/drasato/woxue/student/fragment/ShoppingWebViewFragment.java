@@ -67,7 +67,7 @@ public class ShoppingWebViewFragment extends Fragment implements
 						+ "; XdfWoXueStudent" + "/" + "true");
 		
 		webView.getSettings().setJavaScriptEnabled(true);
-    	if (Build.VERSION.SDK_INT >= 16) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
@@ -97,7 +97,7 @@ public class ShoppingWebViewFragment extends Fragment implements
 	private class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean super1 = true;
+			boolean result = true;
 			// Pages outside the home page open in a separate activity
 			if (!url
 					.contains("/Mobile_BusinessHall_Home/")) {
@@ -107,11 +107,11 @@ public class ShoppingWebViewFragment extends Fragment implements
 				Intent intent = new Intent(getActivity(), WebViewActivity.class);
 				intent.putExtras(bundle);
 				getActivity().startActivity(intent);
-				super1 = false;
+				result = false;
 			} else {
 				webView.loadUrl(url);
 			}
-			return super1;
+			return result;
 		}
 
 		@Override
