@@ -250,28 +250,28 @@ public class SearchClassActivity extends BaseActivity {
 
     //选择年级
     @OnClick(R.id.search_class_grades_rl)
-    public void searchClick(View view) {
+    public void searchGradesClick(View view) {
         if (isFirst)
             getConditionData("1", "0");
         if (searchCondition != null)
             if (searchCondition.getGrades().size() != 0) {
-                showChooseGrade(TYPE_GRADES);
+                showChoosePopup(TYPE_GRADES);
             }
     }
 
     @OnClick(R.id.search_class_subjects_rl)
-    public void searchGradeClick(View view) {
+    public void searchSubjectsClick(View view) {
         if (searchCondition != null)
             if (searchCondition.getSubjects().size() != 0) {
-                showChooseGrade(TYPE_SUBJECTS);
+                showChoosePopup(TYPE_SUBJECTS);
             }
     }
 
     @OnClick(R.id.search_class_city_rl)
-    public void searchSubjectsClick(View view) {
+    public void searchCityClick(View view) {
         if (searchCondition != null)
             if (searchCondition.getCityAreas().size() != 0) {
-                showChooseGrade(TYPE_CITY);
+                showChoosePopup(TYPE_CITY);
             }
     }
 
@@ -279,7 +279,7 @@ public class SearchClassActivity extends BaseActivity {
     public void searchQuarteClick(View view) {
         if (searchCondition != null)
             if (searchCondition.getQuarters().size() != 0) {
-                showChooseGrade(TYPE_QUARTE);
+                showChoosePopup(TYPE_QUARTE);
             }
     }
 
@@ -348,7 +348,7 @@ public class SearchClassActivity extends BaseActivity {
         }
     }
 
-    private void showChooseGrade(final int showType) {
+    private void showChoosePopup(final int showType) {
         View view = View.inflate(this, R.layout.popup_window_choose_address, null);
 
         mViewProvince = (WheelView) view.findViewById(R.id.id_province);
