@@ -36,15 +36,15 @@ public class ClassNumberSearchActivity extends BaseActivity {
 	TextView tv_title;
 
 	@ViewInject(R.id.class_number_search_input)
-	EditText et_discount_coupon;
+	EditText et_classNumber;
 
 	@ViewInject(R.id.class_number_search_submit)
-	Button ib_back;
+	Button btn_submit;
 
 	@ViewInject(R.id.class_number_search_clear)
 	ImageView iv_clear;
 
-	String ticketCode;
+	String classNumber;
 	String classCode;
 	String fees;
 	private LoadingDialog mDialog;
@@ -67,7 +67,7 @@ public class ClassNumberSearchActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		et_discount_coupon.addTextChangedListener(new TextWatcher() {
+		et_classNumber.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -84,11 +84,11 @@ public class ClassNumberSearchActivity extends BaseActivity {
 			}
 		});
 
-		et_discount_coupon.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		et_classNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					et_discount_coupon.setText("");
+					et_classNumber.setText("");
 				}
 			}
 		});
@@ -96,17 +96,17 @@ public class ClassNumberSearchActivity extends BaseActivity {
 
 	@OnClick({ R.id.class_number_search_clear })
 	public void clearInputClick(View view) {
-		et_discount_coupon.setText("");
+		et_classNumber.setText("");
 	}
 
 	@OnClick({ R.id.class_number_search_submit })
 	public void submitClick(View view) {
 
 		MobclickAgent.onEvent(this, "sousuokecheng_banhao");
-		ticketCode = et_discount_coupon.getText().toString();
-		Log.d("ticketCode", "ticketCode " + ticketCode);
-		if (ticketCode != null && !ticketCode.equals("")) {
-			getClassDetail(ticketCode);
+		classNumber = et_classNumber.getText().toString();
+		Log.d("ticketCode", "ticketCode " + classNumber);
+		if (classNumber != null && !classNumber.equals("")) {
+			getClassDetail(classNumber);
 		} else {
 			alert(getString(R.string.class_number_null));
 		}
@@ -117,7 +117,7 @@ public class ClassNumberSearchActivity extends BaseActivity {
 		finish();
 	}
 
-	private void getClassDetail(String ticketCode) {
+	private void getClassDetail(String classNumber) {
 		RequestParams rp = new RequestParams();
 		String accessToken = SharedPreferencesUtils.getPrefString(this, "ACCESSTOKEN", "");
 		String urlString = "http://mdm.example/2/student/class_detail";
@@ -125,7 +125,7 @@ public class ClassNumberSearchActivity extends BaseActivity {
 		String schoolId = SharedPreferencesUtils.getPrefString(this, "SCHOOLID", "");
 		rp.addBodyParameter("accessToken", accessToken);
 		rp.addBodyParameter("appId", "YOUR_APP_ID");
-		rp.addBodyParameter("classCode", ticketCode);
+		rp.addBodyParameter("classCode", classNumber);
 		rp.addBodyParameter("studentCode", studentCode);
 		rp.addBodyParameter("schoolId", schoolId);
 
