@@ -111,8 +111,7 @@ public class RecommendLessonActivity extends BaseActivity {
 										.getString("classCode");
 								// Rows whose classCode is not in the list this screen received are
 								// dropped.
-								boolean isClass = isClass(classCodeStr);
-								if (isClass) {
+								if (isClass(classCodeStr)) {
 									entity.setClassCode(msgObj
 											.getString("classCode"));
 									String dateStr = formatDate(msgObj
@@ -136,18 +135,18 @@ public class RecommendLessonActivity extends BaseActivity {
 									// Free seats, e.g. 30 max minus 25 enrolled gives 5. That maps
 									// to 0 free → 1, 1..6 → 2 and 7 or more → 3; a negative count
 									// stays 0.
-									int labelFlagInt = studentMaxCount
+									int freeSeats = studentMaxCount
 											- studentNormalCount;
-									int labelFlagt = 0;
-									if (labelFlagInt == 0) {
-										labelFlagt = 1;
-									} else if ((labelFlagInt >= 1)
-											&& (labelFlagInt <= 6)) {
-										labelFlagt = 2;
-									} else if (labelFlagInt >= 7) {
-										labelFlagt = 3;
+									int labelFlag = 0;
+									if (freeSeats == 0) {
+										labelFlag = 1;
+									} else if ((freeSeats >= 1)
+											&& (freeSeats <= 6)) {
+										labelFlag = 2;
+									} else if (freeSeats >= 7) {
+										labelFlag = 3;
 									}
-									entity.setLabelFlag(labelFlagt);
+									entity.setLabelFlag(labelFlag);
 									entity.setMoney(msgObj.getString("fee"));
 									dataList.add(entity);
 								}
