@@ -59,9 +59,9 @@ public class ClassNumberSearchActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		Bundle bunde = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		try {
-			classCode = bunde.getString("ClassCode");
+			classCode = bundle.getString("ClassCode");
 		} catch (Exception e) {
 		}
 	}

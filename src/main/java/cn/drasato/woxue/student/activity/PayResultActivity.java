@@ -119,10 +119,10 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getIntentData() {
-        Bundle bunde = getIntent().getExtras();
-        if (null != bunde) {
-            String orderInfoJson = bunde.getString("orderInfoBundle");
-            orderMoney = bunde.getString("orderMoney");
+        Bundle bundle = getIntent().getExtras();
+        if (null != bundle) {
+            String orderInfoJson = bundle.getString("orderInfoBundle");
+            orderMoney = bundle.getString("orderMoney");
             Log.i("dev", "orderMoney:" + orderMoney + " <OR>  from h5 json:" + (orderInfoJson != null));
 
             if(orderInfoJson != null) {
