@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.drasato.woxue.student.R;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -28,8 +30,7 @@ public class LikeNameTextView {
 	
 	// src holds a drawable resource id, resolved by imageGetter
 	private String getImgHtml(){
-		String imgHtml = "<img src=\"2130837702\">";
-		return imgHtml;
+		return "<img src=\"" + R.drawable.ic_msg_like + "\">";
 	}
 	
 	
