@@ -259,7 +259,7 @@ public class MessagePicturesActivity extends BaseActivity{
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				// 2: 滑动结束正在归位，刷新指示点
-				if (state == 2) {
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					// By the settling state the pager already reports the target page.
 					// onPageSelected is empty, so dots refresh only here and at start.
 					initPoints(mViewPager.getCurrentItem());
@@ -326,8 +326,7 @@ public class MessagePicturesActivity extends BaseActivity{
 	
 	private int dip2px(Context context, float dipValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		// Rounds to the nearest pixel, e.g. 8dp at density 1.5 gives 12 + 0.5 = 12.5, cast to 12.5
-		// → 13 after adding 0.5 to 12.0.
+		// Rounds to the nearest pixel, e.g. 8dp at density 1.5 gives 12 + 0.5 = 12.5, cast to 12.
 		return (int) (dipValue * scale + 0.5f);
 	}
 }
