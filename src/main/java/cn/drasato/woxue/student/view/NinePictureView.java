@@ -78,8 +78,7 @@ public class NinePictureView extends LinearLayout {
         for (int i = 0; i < peList.size(); i++) {
 
             LayoutInflater flater = LayoutInflater.from(context);
-            View v = flater.inflate(R.layout.item_messagepicture, null);
-            LinearLayout ll = (LinearLayout) v;
+            LinearLayout ll = (LinearLayout) flater.inflate(R.layout.item_messagepicture, null);
             final FitImageView fitPic = (FitImageView) ll.getChildAt(0);
 
             ViewGroup pr = (ViewGroup) fitPic.getParent();
@@ -103,7 +102,7 @@ public class NinePictureView extends LinearLayout {
             final String pFileName = peList.get(i).getHash() + "_small." + lastNameList.get(i);
             final String pHash = peList.get(i).getHash();
             final String pFullPath = peList.get(i).getFullPath();
-            final int nn = i;
+            final int position = i;
 
             fitPic.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
@@ -111,7 +110,7 @@ public class NinePictureView extends LinearLayout {
                     ((BaseActivity) context).sendBundle.putStringArrayList("URLList", (ArrayList<String>) urlList);
                     ((BaseActivity) context).sendBundle.putStringArrayList("LastNameList", (ArrayList<String>) lastNameList);
                     ((BaseActivity) context).sendBundle.putStringArrayList("HashList", (ArrayList<String>) hashList);
-                    ((BaseActivity) context).sendBundle.putInt("Position", nn);
+                    ((BaseActivity) context).sendBundle.putInt("Position", position);
                     ((BaseActivity) context).pullInActivity(MessagePicturesActivity.class);
                     ((BaseActivity) context).overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
                     NBSEventTraceEngine.onClickEventExit();
