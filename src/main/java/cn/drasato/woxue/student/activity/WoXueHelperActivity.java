@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.ViewGroup.MarginLayoutParams;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import cn.drasato.woxue.student.BaseActivity;
@@ -55,7 +54,7 @@ public class WoXueHelperActivity extends
 		dataList = new ArrayList<MessageItemEntity>();
 		adapter = new WoXueHelperAdapter(WoXueHelperActivity.this, dataList);
 		helperList.setAdapter(adapter);
-		helperList.setEmptyView((LinearLayout) findViewById(R.id.ll_no_rank));
+		helperList.setEmptyView(findViewById(R.id.ll_no_rank));
 		helperList.setMode(Mode.BOTH);
 		helperList.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			@Override

@@ -281,7 +281,7 @@ public class MessageAdapter extends BaseAdapter{
 
 								((BaseActivity) context).sendBundle=new Bundle();
 
-								String accessToken=SharedPreferencesUtils.getPrefString((BaseActivity) context, "ACCESSTOKEN", "");
+								String accessToken=SharedPreferencesUtils.getPrefString(context, "ACCESSTOKEN", "");
 								StringBuffer stringBuffer = new StringBuffer();
 								stringBuffer.append("http://app-host.example//Mobile_BusinessHall_Lesson/course?");
 								stringBuffer.append("teacherCode=" + entity.getTeacherId());
@@ -549,13 +549,12 @@ public class MessageAdapter extends BaseAdapter{
 				if(entity.getIsLike().equals("1")){
 				}
 
-				AnimationSet set;
-				set = new AnimationSet(true);
-				Animation a = new ScaleAnimation(1,1.4f,1,1.4f,
+				AnimationSet set = new AnimationSet(true);
+				Animation scaleUp = new ScaleAnimation(1,1.4f,1,1.4f,
 						Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
-				a.setDuration(400);
-				a.setFillAfter(true);
-				a.setAnimationListener(new Animation.AnimationListener() {
+				scaleUp.setDuration(400);
+				scaleUp.setFillAfter(true);
+				scaleUp.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -576,13 +575,13 @@ public class MessageAdapter extends BaseAdapter{
 						}
 					}
 				});
-				set.addAnimation(a);
+				set.addAnimation(scaleUp);
 
-				Animation b = new ScaleAnimation(1.4f,1,1.4f,1,
+				Animation scaleDown = new ScaleAnimation(1.4f,1,1.4f,1,
 						Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
-				b.setDuration(400);
-				b.setFillAfter(true);
-				b.setAnimationListener(new Animation.AnimationListener() {
+				scaleDown.setDuration(400);
+				scaleDown.setFillAfter(true);
+				scaleDown.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -647,7 +646,7 @@ public class MessageAdapter extends BaseAdapter{
 																	if(obj.has("Info")){
 
 																		JSONObject o=obj.getJSONObject("Info");
-																		JSONArray info=o.getJSONArray(o.keys().next().toString());
+																		JSONArray info=o.getJSONArray(o.keys().next());
 
 																		for (int i = 0; i < info.length(); i++) {
 																			JSONObject lu=info.getJSONObject(i);
@@ -704,7 +703,7 @@ public class MessageAdapter extends BaseAdapter{
 								});
 					}
 				});
-				set.addAnimation(b);
+				set.addAnimation(scaleDown);
 				v.startAnimation(set);
 			}
 		};

@@ -125,7 +125,7 @@ public class WoXueHelperAdapter extends BaseAdapter{
                                 ((BaseActivity)context).sendBundle.putString("teacherId", entity.getTeacherId());
                                 ((BaseActivity)context).pullInActivity(RecommendLessonActivity.class);
                             }else {
-                                String accessToken = SharedPreferencesUtils.getPrefString((BaseActivity)context, "ACCESSTOKEN", "");
+                                String accessToken = SharedPreferencesUtils.getPrefString(context, "ACCESSTOKEN", "");
                                 StringBuffer stringBuffer = new StringBuffer();
                                 stringBuffer.append("http://portal.example//Mobile_BusinessHall_Lesson/course?");
                                 stringBuffer.append("teacherCode=" + entity.getTeacherId());
