@@ -228,13 +228,13 @@ public class TeacherDetailActivity extends BaseActivity{
 	}
 	
 	private void initScrollView(){
-		// Created on the main thread so handleMessage runs there; setHoN changes view visibility,
+		// Created on the main thread so handleMessage runs there; setTabBarVisibility changes view visibility,
 		// which must happen on the UI thread.
 		final Handler handler = new Handler(){  
             public void handleMessage(Message msg) {   
                switch (msg.what) {   
                case 1:
-            	   setHoN();
+            	   setTabBarVisibility();
                    break; 
                }   
                super.handleMessage(msg);   
@@ -319,7 +319,7 @@ public class TeacherDetailActivity extends BaseActivity{
 		}
 	}
 	
-	private void setHoN(){
+	private void setTabBarVisibility(){
 		int lastY = getListScrollY(dynamicList);
 		if(dynamicList.getVisibility() == View.GONE){
 			lastY = getListScrollY(classesList);
@@ -505,7 +505,7 @@ public class TeacherDetailActivity extends BaseActivity{
     }
     
     public int getListScrollY(ListView mListView) {
-    	int scollY = 0;
+    	int scrollY = 0;
     	View child = mListView.getChildAt(0);
         if (child != null) {  
             int firstVisiblePosition = mListView.getFirstVisiblePosition();  
@@ -514,9 +514,9 @@ public class TeacherDetailActivity extends BaseActivity{
             // rows of other heights skew it. For example, first visible position 3, row height 200
             // px and top -50 give 50 + 3 * 200 = 650. The header counts as position 0. When the
             // list has no children yet, the result is 0.
-            scollY = -top + firstVisiblePosition * child.getHeight();
+            scrollY = -top + firstVisiblePosition * child.getHeight();
         } 
-        return scollY;
+        return scrollY;
     }
     
 }

@@ -141,10 +141,10 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
         messageAdapter = new MessageAdapter(context, dataList, new MessageAdapter.MessageCallBack() {
             // get isLikeCallBack
             @Override
-            public void clickIsLike(int positiont, String isLike, List<MessageLikeUser> lu) {
+            public void clickIsLike(int position, String isLike, List<MessageLikeUser> lu) {
 
-                MessageFragment.this.dataList.get(positiont).setIsLike(isLike);
-                MessageFragment.this.dataList.get(positiont).setLikeUsers(lu);
+                MessageFragment.this.dataList.get(position).setIsLike(isLike);
+                MessageFragment.this.dataList.get(position).setLikeUsers(lu);
 
             }
 
@@ -325,7 +325,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
                         LogUtil.d("HTTP", "getMessage=" + response);
-                        List<MessageItemEntity> dataListt = MessageItemEntity.getListFromJSON(response,
+                        List<MessageItemEntity> messages = MessageItemEntity.getListFromJSON(response,
                                 new MessageItemEntity.CallBackInterface() {
 
                                     @Override
@@ -340,17 +340,17 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                     }
 
                                 }, context);
-                        int afterCnt = dataListt.size();
+                        int afterCnt = messages.size();
                         if (isAfter) {
-                            for (int i = 0; i < dataListt.size(); i++) {
-                                dataList.add(dataListt.get(i));
+                            for (int i = 0; i < messages.size(); i++) {
+                                dataList.add(messages.get(i));
 
                             }
                         } else if (!isAfter) {
                             for (int i = 0; i < dataList.size(); i++) {
-                                dataListt.add(dataList.get(i));
+                                messages.add(dataList.get(i));
                             }
-                            dataList = dataListt;
+                            dataList = messages;
 
                         }
 
