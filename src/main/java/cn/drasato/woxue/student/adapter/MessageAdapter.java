@@ -317,11 +317,11 @@ public class MessageAdapter extends BaseAdapter{
 
 							DBService dbService=DBService.getInstance(context);
 							DownloadFile df=dbService.getItemDownloadFile(userId,entity.getLinkFullPath());
-							if((df!=null&&(df.getState()==null||df.getState().equals("1")))||!isSportMyType(entity.getLinkString().trim().toLowerCase())){
+							if((df!=null&&(df.getState()==null||df.getState().equals("1")))||!isSupportMyType(entity.getLinkString().trim().toLowerCase())){
 
-								if(isSportType(entity.getLinkString().trim().toLowerCase())){
+								if(isSupportType(entity.getLinkString().trim().toLowerCase())){
 
-									if(isSportMyType(entity.getLinkString().trim().toLowerCase())){
+									if(isSupportMyType(entity.getLinkString().trim().toLowerCase())){
 
 										if(isMp3(entity.getLinkString().trim().toLowerCase())){
 											((BaseActivity) context).sendBundle=new Bundle();
@@ -811,7 +811,7 @@ public class MessageAdapter extends BaseAdapter{
 		public void afterLike(String islike, HashMap<String,String> hm);
 	}	
 
-	private boolean isSportType(String str){
+	private boolean isSupportType(String str){
 		boolean result=false;
 		String lastStr=str.split("\\.")[str.split("\\.").length-1];
 		lastStr=lastStr.toLowerCase();
@@ -833,7 +833,7 @@ public class MessageAdapter extends BaseAdapter{
 		return result;
 	}
 
-	private boolean isSportMyType(String str){
+	private boolean isSupportMyType(String str){
 		boolean result=false;
 		String lastStr=str.split("\\.")[str.split("\\.").length-1];
 
