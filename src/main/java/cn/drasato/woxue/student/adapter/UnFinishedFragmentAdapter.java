@@ -30,8 +30,6 @@ import cn.drasato.woxue.student.view.NoScrollListView;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Date;
@@ -118,10 +116,8 @@ public class UnFinishedFragmentAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				NBSEventTraceEngine.onClickEventEnter(v, this);
 				MobclickAgent.onEvent(mContext, "quzhifu_weiwancheng");
 				checkOrderValid(myOrderItem);
-				NBSEventTraceEngine.onClickEventExit();
 			}
 		});
 		
@@ -130,12 +126,10 @@ public class UnFinishedFragmentAdapter extends BaseAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				NBSEventTraceEngine.onItemClickEnter(view, position, this);
 				MobclickAgent.onEvent(mContext, "weiwanchengdingdan");
 				mDialog.show(LoadingDialog.LoadingType.LOADING, mContext.getResources().getString(R.string.loading));
 			
 				getConfirmOrderInfo(myOrderItem);
-				NBSEventTraceEngine.onItemClickExit(view, position);
 			}
 		});
 		return convertView;
@@ -169,7 +163,7 @@ public class UnFinishedFragmentAdapter extends BaseAdapter {
 					public void onSuccess(String response) {
 						LogUtil.d("HTTP", "U2Login login = " + response);
 						try {			
-							JSONObject json = NBSJSONObjectInstrumentation.init(response);
+							JSONObject json = new JSONObject(response);
 							
 							if ("1".equals(json.getString("state"))) {
 								startIntent(myOrderItem,response);
@@ -280,7 +274,7 @@ public class UnFinishedFragmentAdapter extends BaseAdapter {
 			public void onSuccess(String response) {
 		    	Log.d("OrderValid", "OrderValid : response " + response);
 		    	try {
-		    		JSONObject json = NBSJSONObjectInstrumentation.init(response);
+		    		JSONObject json = new JSONObject(response);
 		    		if("0".equals(json.getString("State"))) {
 		    			String str = json.getString("Error");
 		    			Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();

@@ -18,7 +18,6 @@ import cn.drasato.woxue.student.activity.WebViewActivity;
 import cn.drasato.woxue.student.bean.MessageItemEntity;
 import cn.drasato.woxue.student.util.SharedPreferencesUtils;
 
-import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -112,7 +111,6 @@ public class WoXueHelperAdapter extends BaseAdapter{
             linkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NBSEventTraceEngine.onClickEventEnter(v, this);
                     if(!entity.getLinkUrl().trim().equals("")){
                         ((BaseActivity)context).sendBundle.putString("UrlString", entity.getLinkUrl());
                         ((BaseActivity)context).sendBundle.putString("Type", "1");
@@ -144,7 +142,6 @@ public class WoXueHelperAdapter extends BaseAdapter{
                             ((BaseActivity) context).pullInActivity(SignInSuccessfullyActivity.class);
                         }
                     }
-                    NBSEventTraceEngine.onClickEventExit();
                 }
             });
         }else {

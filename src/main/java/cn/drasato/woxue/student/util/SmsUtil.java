@@ -12,7 +12,6 @@ import cn.drasato.woxue.student.http.LogUtil;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import java.util.UUID;
 
@@ -45,7 +44,7 @@ public class SmsUtil {
 							@Override
 							public void run() {
 								try {
-									JSONObject json = NBSJSONObjectInstrumentation.init(response);
+									JSONObject json = new JSONObject(response);
 									String status = json.getString("Status");
 									if(status.equals("1")){
 										((BaseActivity) context).alert(context
@@ -120,7 +119,7 @@ public class SmsUtil {
 							@Override
 							public void run() {
 								try {
-									JSONObject json = NBSJSONObjectInstrumentation.init(response);
+									JSONObject json = new JSONObject(response);
 									if(json.getString("Status").equals("1")){
 										((BaseActivity) context).alert(context
 												.getResources().getString(
@@ -161,7 +160,7 @@ public class SmsUtil {
 					public void onSuccess(String response) {
 						LogUtil.d("HTTP", "#@#verifySms = " + response);
 						try {
-							JSONObject json = NBSJSONObjectInstrumentation.init(response);
+							JSONObject json = new JSONObject(response);
 							if(1 == json.getInt("Status")){
 								Message msg = handler.obtainMessage();
 								msg.what = 1;
@@ -208,7 +207,7 @@ public class SmsUtil {
 					public void onSuccess(String response) {
 						LogUtil.d("HTTP", "#$#verifyLoginSms = " + response);
 						try {
-							JSONObject json = NBSJSONObjectInstrumentation.init(response);
+							JSONObject json = new JSONObject(response);
 							if(1 == json.getInt("Status")){
 								Message msg = handler.obtainMessage();
 								msg.what = 1;

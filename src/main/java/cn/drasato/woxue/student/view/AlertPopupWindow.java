@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 
 import cn.drasato.woxue.student.R;
 
-import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 public class AlertPopupWindow extends PopupWindow {
 
@@ -39,9 +38,7 @@ public class AlertPopupWindow extends PopupWindow {
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NBSEventTraceEngine.onClickEventEnter(v, this);
 				dismiss();
-				NBSEventTraceEngine.onClickEventExit();
 			}
 		});
 		BtnOrTitle.setOnClickListener(itemsOnClick);

@@ -3,6 +3,7 @@ package cn.drasato.woxue.student.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -23,8 +24,6 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
-import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,20 +106,18 @@ public class NinePictureView extends LinearLayout {
 
             fitPic.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
-                    NBSEventTraceEngine.onClickEventEnter(view, this);
                     ((BaseActivity) context).sendBundle.putStringArrayList("URLList", (ArrayList<String>) urlList);
                     ((BaseActivity) context).sendBundle.putStringArrayList("LastNameList", (ArrayList<String>) lastNameList);
                     ((BaseActivity) context).sendBundle.putStringArrayList("HashList", (ArrayList<String>) hashList);
                     ((BaseActivity) context).sendBundle.putInt("Position", position);
                     ((BaseActivity) context).pullInActivity(MessagePicturesActivity.class);
                     ((BaseActivity) context).overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
-                    NBSEventTraceEngine.onClickEventExit();
                 }
             });
 
             final DownloadFile dbFile = DBService.getInstance(context).getMessagePictureDownloadFile(pHash, false);
             if (dbFile != null) {
-                Bitmap bit = NBSBitmapFactoryInstrumentation.decodeFile(dbFile.getFileSDPath());
+                Bitmap bit = BitmapFactory.decodeFile(dbFile.getFileSDPath());
                 if (bit != null) {
                     fitPic.setImageBitmap(bit);
                 } else {
@@ -144,7 +141,7 @@ public class NinePictureView extends LinearLayout {
                                 @Override
                                 public void onSuccess(ResponseInfo<File> fileInfo) {
 
-                                    Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeFile(dbFile.getFileSDPath());
+                                    Bitmap bitmap = BitmapFactory.decodeFile(dbFile.getFileSDPath());
                                     if (bitmap != null) {
                                         fitPic.setImageBitmap(bitmap);
                                         DownloadFile downloadFile = new DownloadFile();
@@ -190,7 +187,7 @@ public class NinePictureView extends LinearLayout {
                     @Override
                     public void onSuccess(ResponseInfo<File> fileInfo) {
 
-                        Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeFile(filePath);
+                        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                         if (bitmap != null) {
                             fitPic.setImageBitmap(bitmap);
                             DownloadFile downloadFile = new DownloadFile();
